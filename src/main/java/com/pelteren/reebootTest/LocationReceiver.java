@@ -1,0 +1,11 @@
+package com.pelteren.reebootTest;
+
+import android.location.Location;
+
+public interface LocationReceiver
+{
+	/**
+	 * Called on each new non-null GPS fix.
+	 */
+	public void reciveLocation(Location location);
+}
