@@ -288,9 +288,9 @@ public class SqliteController extends SQLiteOpenHelper {
 		 { 
 	    
 	   SQLiteDatabase db=this.getWritableDatabase();
-	   String selectQuery = "SELECT user_id from rebook_user_master where email ";
+	   String selectQuery = "SELECT user_id, email, fname from rebook_user_master where email = ? and password = ?";
 	   Log.e(LOGCAT, selectQuery);
-	   Cursor cursor = db.rawQuery(selectQuery, null);
+	   Cursor cursor = db.rawQuery(selectQuery, new String[]{email, uPassword});
 	   String id = null;
 	   if(cursor.moveToFirst()) {
 	     Log.e(LOGCAT, cursor.getString(0) + cursor.getString(1)+ cursor.getString(2));
