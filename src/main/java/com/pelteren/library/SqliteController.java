@@ -550,7 +550,7 @@ public class SqliteController extends SQLiteOpenHelper {
 		wordList.put("calories_burnt_current_week",Float.toString(total_calories_current_week));
 		wordList.put("duration_current_week",Float.toString(total_duration_current_week));
 		
-		String selectQuery3 = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id from track_master_details where user_id  = ? and (track_date <= (SELECT DATETIME('now', '-14 days')) and track_date > (SELECT DATETIME('now', '-6 days')))";
+		String selectQuery3 = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id from track_master_details where user_id  = ? and (track_date <= (SELECT DATETIME('now', '-6 days')) and track_date > (SELECT DATETIME('now', '-14 days')))";
 		
 		Log.d(LOGCAT, selectQuery3);
 		float total_distance_last_week = 0.0f;
@@ -562,8 +562,8 @@ public class SqliteController extends SQLiteOpenHelper {
 			do {
 				
 				total_distance_last_week = total_distance_last_week + Float.parseFloat(cursor3.getString(3));
-				total_avg_last_week = total_avg_current_week + Float.parseFloat(cursor3.getString(2));
-				total_calories_last_week = total_calories_current_week + Float.parseFloat(cursor3.getString(5));
+				total_avg_last_week = total_avg_last_week + Float.parseFloat(cursor3.getString(2));
+				total_calories_last_week = total_calories_last_week + Float.parseFloat(cursor3.getString(5));
 				ctr_last_week++;
 			} while (cursor3.moveToNext());
 		}

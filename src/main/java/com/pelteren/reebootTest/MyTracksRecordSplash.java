@@ -138,7 +138,7 @@ public class MyTracksRecordSplash extends Activity {
 			
 			SqliteController controller = new SqliteController(getApplicationContext());
 			
-			user_track_details = controller.getTrackByStartTrackID(current_track_id);
+			user_track_details = controller.getTrackByStartTrackID(Long.parseLong(FetchUsers.get("start_track")));
 			
 			for(int i = 0; i < user_track_details.size(); i++)
 		    {				

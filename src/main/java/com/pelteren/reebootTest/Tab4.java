@@ -53,7 +53,7 @@ public class Tab4 extends Fragment {
 	protected static final int MODE_PRIVATE = 0;
 	Context context = getActivity();
 	JSONObject json;
-	private JSONParser jsonParser;
+	private JSONParser jsonParser = new JSONParser();
 	private static String testurl ="http://localhost/test.php";
 	static final String TESTERR =null;
 	FrameLayout frm1;
@@ -262,6 +262,13 @@ public class Tab4 extends Fragment {
 					actBtn1.setBackgroundResource(R.drawable.button_bg_active);
 					actBtn2.setBackgroundResource(0);
 				}
+			}
+		});
+		syncbutton = (Button) v.findViewById(R.id.syncbutton);
+		syncbutton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new networkcheck().execute();
 			}
 		});
 		actBtn2 = (Button) v.findViewById(R.id.actbtntab2);
@@ -520,7 +527,7 @@ public class Tab4 extends Fragment {
 		    		postParams.add(new BasicNameValuePair("total_ditance",jsonobject.getString("total_ditance")));
 		    		postParams.add(new BasicNameValuePair("status",jsonobject.getString("status")));
 		    		postParams.add(new BasicNameValuePair("user_id",jsonobject.getString("user_id")));
-			    	String result=jsonParser.getJSONFromUrl("testurl", postParams).toString();
+			    	String result=jsonParser.getJSONFromUrl(testurl, postParams).toString();
 			    	Log.e("result", result);
 				} catch (JSONException e) {
 					e.printStackTrace();
