@@ -1,5 +1,6 @@
 package com.pelteren.reebootTest;
 
+import static com.pelteren.reebootTest.TestData.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,21 +28,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-	private static Class<?> next(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		try {
-			return intent == null ? null : Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static String userId() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).getString("user_id", null);
 	}
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Signs up as Bob, a man, with the given email and password. */
+	private static Activity register(String email, String password) {
+		Activity landing = Robolectric.setupActivity(Landing.class);
+		type(landing, R.id.regFname, "Bob");
+		type(landing, R.id.regEmail, email);
+		type(landing, R.id.regPassword, password);
+		((RadioButton) landing.findViewById(R.id.radio_male)).setChecked(true);
+		type(landing, R.id.regDOB, "01/02/1990");
+		type(landing, R.id.regMobile, "555");
+		type(landing, R.id.regHeight, "180");
+		type(landing, R.id.regWeight, "80");
+		landing.findViewById(R.id.btnRegister).performClick();
+		return landing;
 	}
 
 	@Test
@@ -54,16 +61,7 @@ public class AppTest {
 
 	@Test
 	public void signUpStoresTheUserAndOpensTabPage() {
-		Activity landing = Robolectric.setupActivity(Landing.class);
-		type(landing, R.id.regFname, "Bob");
-		type(landing, R.id.regEmail, "bob@example.com");
-		type(landing, R.id.regPassword, "pw");
-		((RadioButton) landing.findViewById(R.id.radio_male)).setChecked(true);
-		type(landing, R.id.regDOB, "01/02/1990");
-		type(landing, R.id.regMobile, "555");
-		type(landing, R.id.regHeight, "180");
-		type(landing, R.id.regWeight, "80");
-		landing.findViewById(R.id.btnRegister).performClick();
+		Activity landing = register("bob@example.com", "pw");
 
 		assertEquals(TabPage.class, next(landing));
 		assertTrue(landing.isFinishing());
@@ -73,16 +71,7 @@ public class AppTest {
 
 		// The same email again is refused with an error on the screen.
 		RuntimeEnvironment.getApplication().getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).edit().clear().commit();
-		Activity again = Robolectric.setupActivity(Landing.class);
-		type(again, R.id.regFname, "Bo");
-		type(again, R.id.regEmail, "bob@example.com");
-		type(again, R.id.regPassword, "other");
-		((RadioButton) again.findViewById(R.id.radio_female)).setChecked(true);
-		type(again, R.id.regDOB, "01/02/1991");
-		type(again, R.id.regMobile, "556");
-		type(again, R.id.regHeight, "170");
-		type(again, R.id.regWeight, "70");
-		again.findViewById(R.id.btnRegister).performClick();
+		Activity again = register("bob@example.com", "other");
 		assertNull(next(again));
 		assertEquals("This email is already registered", ((TextView) again.findViewById(R.id.register_error)).getText().toString());
 	}

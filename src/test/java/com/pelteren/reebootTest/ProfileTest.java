@@ -1,5 +1,6 @@
 package com.pelteren.reebootTest;
 
+import static com.pelteren.reebootTest.TestData.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,11 +100,6 @@ public class ProfileTest {
 
 	private static boolean checked(TabPage page, int id) {
 		return ((CompoundButton) page.findViewById(id)).isChecked();
-	}
-
-	private static Class<?> next(TabPage page) throws Exception {
-		Intent intent = shadowOf(page).getNextStartedActivity();
-		return intent == null ? null : Class.forName(intent.getComponent().getClassName());
 	}
 
 	private static AlertDialog dialog() {

@@ -1,8 +1,12 @@
 package com.pelteren.reebootTest;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -25,6 +29,16 @@ public class TestData {
 		new SqliteController(app).addUser("Ann", "ann@example.com", "secret", "Female", "5/3/1990", "0123", "170", "60", "u1", "local");
 		app.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).edit().putString("user_id", "u1").commit();
 		return "u1";
+	}
+
+	/** The class of the activity that activity started last, or null. */
+	public static Class<?> next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		try {
+			return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void mediaStore() {

@@ -1,5 +1,6 @@
 package com.pelteren.reebootTest;
 
+import static com.pelteren.reebootTest.TestData.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,15 +54,6 @@ public class WorkoutTest {
 		// Running target: 2 km in 10 minutes.
 		db.UpdateUserDetails("u1", "Ann", "170", "60", "5/3/1990", "Female", null, null, null, "2", null, "10:00", null, null, null, null, null, null, "Running", 0);
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-	}
-
-	private static Class<?> next(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		try {
-			return intent == null ? null : Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static String text(Activity activity, int id) {
