@@ -129,6 +129,17 @@ public class WorkoutTest {
 	}
 
 	@Test
+	public void audioCueSpeaksTheProgressEveryFiveMinutes() {
+		startWorkout();
+		shadowOf(gps).simulateLocation(fix(52.01, 2.5f));
+		step();
+		tick(299);
+		assertEquals("Workout Started!", spoken());
+		tick(1);
+		assertEquals("So far You have ran 1.11 kilometers Your current pace is 6.67 and your average pace is 6.67", spoken());
+	}
+
+	@Test
 	public void pauseStopsTimerAndUpdatesAndPlayResumesThem() {
 		Tracking tracking = startWorkout();
 		tick(30);
