@@ -6,13 +6,19 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Log;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SqliteController extends SQLiteOpenHelper {
 	private static final String LOGCAT = null;
@@ -128,10 +134,12 @@ public class SqliteController extends SQLiteOpenHelper {
 		String query1;
 		String query2;
 		String query3;
+		String query4;
 
 		query1 = "DROP TABLE IF EXISTS rebook_user_master";
 		query2 = "DROP TABLE IF EXISTS ree_current_tracks";
 		query3 = "DROP TABLE IF EXISTS ree_current_tracks_ctr";
+		query4 = "DROP TABLE IF EXISTS track_master_details";
 
 		
 		database.execSQL(query1);
@@ -139,6 +147,8 @@ public class SqliteController extends SQLiteOpenHelper {
 		database.execSQL(query2);
 	
 		database.execSQL(query3);
+		
+		database.execSQL(query4);
 		
 		onCreate(database);
 	}
@@ -152,7 +162,7 @@ public class SqliteController extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("fname", fname); // Name
 		values.put("email", email); // Email
-		values.put("password", password); // password
+		values.put("password", hashPassword(password, null)); // password, hashed
 		values.put("gender", gender); // gender
 		values.put("dob", dob); // dob
 		values.put("mobile", mobile); // mobile
@@ -288,14 +298,23 @@ public class SqliteController extends SQLiteOpenHelper {
 		 { 
 	    
 	   SQLiteDatabase db=this.getWritableDatabase();
-	   String selectQuery = "SELECT user_id, email, fname from rebook_user_master where email = ? and password = ?";
+	   String selectQuery = "SELECT user_id, email, fname, password from rebook_user_master where email = ?";
 	   Log.e(LOGCAT, selectQuery);
-	   Cursor cursor = db.rawQuery(selectQuery, new String[]{email, uPassword});
+	   Cursor cursor = db.rawQuery(selectQuery, new String[]{email});
 	   String id = null;
 	   if(cursor.moveToFirst()) {
 	     Log.e(LOGCAT, cursor.getString(0) + cursor.getString(1)+ cursor.getString(2));
-	     id = cursor.getString(0);
+	     String stored = cursor.getString(3);
+	     // a password that an earlier version kept in plain text is stored hashed at its first log-in
+	     if (stored != null && !stored.startsWith("pbkdf2$") && stored.equals(uPassword)) {
+	       ContentValues values = new ContentValues();
+	       values.put("password", stored = hashPassword(uPassword, null));
+	       db.update("rebook_user_master", values, "email = ?", new String[]{email});
+	     }
+	     if (stored != null && stored.startsWith("pbkdf2$") && stored.equals(hashPassword(uPassword, stored.split("\\$")[1])))
+	       id = cursor.getString(0);
 	    } 
+	   cursor.close();
 	   return id;
 	   
 	 }
@@ -322,7 +341,7 @@ public class SqliteController extends SQLiteOpenHelper {
 				Log.e(LOGCAT, String.valueOf(userval));
 
 			} 
-			
+			cursor.close();
 			
 			return  userval;
 		}
@@ -348,7 +367,7 @@ public class SqliteController extends SQLiteOpenHelper {
 				Log.e(LOGCAT, String.valueOf(userval));
 
 			} 
-			
+			cursor.close();
 			
 			return  userval;
 		}
@@ -377,8 +396,8 @@ public class SqliteController extends SQLiteOpenHelper {
 					
 					
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 			return wordList;
 		}
 		
@@ -425,8 +444,8 @@ public class SqliteController extends SQLiteOpenHelper {
 			
 				
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return wordList;
 	}
 	
@@ -454,6 +473,7 @@ public class SqliteController extends SQLiteOpenHelper {
 				wordList.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return wordList;
 	}
 
@@ -475,6 +495,7 @@ public class SqliteController extends SQLiteOpenHelper {
 		             wordList.add(map);
 		   } while (cursor.moveToNext());
 		}
+		cursor.close();
 		return wordList;
 	}
 	
@@ -487,7 +508,7 @@ public class SqliteController extends SQLiteOpenHelper {
 	{	
 		HashMap<String, String> wordList = new HashMap<String, String>();
 		SQLiteDatabase db = this.getReadableDatabase();
-		String selectQuery = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id from track_master_details where user_id  = ?";
+		String selectQuery = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id,total_duration from track_master_details where user_id  = ?";
 		
 		Log.d(LOGCAT, selectQuery);
 		float total_distance = 0.0f;
@@ -502,9 +523,11 @@ public class SqliteController extends SQLiteOpenHelper {
 				total_distance = total_distance + Float.parseFloat(cursor.getString(3));
 				total_avg = total_avg + Float.parseFloat(cursor.getString(2));
 				total_calories = total_calories + Float.parseFloat(cursor.getString(5));
+				total_duration = total_duration + cursor.getInt(8);
 				ctr++;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		if (ctr > 0) {
 			total_avg = total_avg / ctr;
@@ -519,7 +542,7 @@ public class SqliteController extends SQLiteOpenHelper {
 		wordList.put("duration",Float.toString(total_duration));
 
 		
-		String selectQuery2 = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id from track_master_details where user_id  = ? and (track_date <=(SELECT DATETIME('now')) and track_date > (SELECT DATETIME('now', '-6 days'))) ";
+		String selectQuery2 = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id,total_duration from track_master_details where user_id  = ? and (track_date <=(SELECT DATETIME('now')) and track_date > (SELECT DATETIME('now', '-6 days'))) ";
 		
 		Log.d(LOGCAT, selectQuery2);
 		float total_distance_current_week = 0.0f;
@@ -534,9 +557,11 @@ public class SqliteController extends SQLiteOpenHelper {
 				total_distance_current_week = total_distance_current_week + Float.parseFloat(cursor2.getString(3));
 				total_avg_current_week = total_avg_current_week + Float.parseFloat(cursor2.getString(2));
 				total_calories_current_week = total_calories_current_week + Float.parseFloat(cursor2.getString(5));
+				total_duration_current_week = total_duration_current_week + cursor2.getInt(8);
 				ctr_current_week++;
 			} while (cursor2.moveToNext());
 		}
+		cursor2.close();
 		
 		if (ctr_current_week > 0) {
 			total_avg_current_week = total_avg_current_week / ctr_current_week;
@@ -550,12 +575,13 @@ public class SqliteController extends SQLiteOpenHelper {
 		wordList.put("calories_burnt_current_week",Float.toString(total_calories_current_week));
 		wordList.put("duration_current_week",Float.toString(total_duration_current_week));
 		
-		String selectQuery3 = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id from track_master_details where user_id  = ? and (track_date <= (SELECT DATETIME('now', '-6 days')) and track_date > (SELECT DATETIME('now', '-14 days')))";
+		String selectQuery3 = "SELECT track_id, avg_distance ,avg_speed , distance,duration,calories_burnt,track_date,user_id,total_duration from track_master_details where user_id  = ? and (track_date <= (SELECT DATETIME('now', '-6 days')) and track_date > (SELECT DATETIME('now', '-14 days')))";
 		
 		Log.d(LOGCAT, selectQuery3);
 		float total_distance_last_week = 0.0f;
 		float total_avg_last_week = 0.0f;
 		float total_calories_last_week = 0.0f;
+		float total_duration_last_week = 0.0f;
 		int ctr_last_week = 0;
 		Cursor cursor3 = db.rawQuery(selectQuery3, new String[]{String.valueOf(user_id)});
 		if (cursor3.moveToFirst()) {
@@ -564,9 +590,11 @@ public class SqliteController extends SQLiteOpenHelper {
 				total_distance_last_week = total_distance_last_week + Float.parseFloat(cursor3.getString(3));
 				total_avg_last_week = total_avg_last_week + Float.parseFloat(cursor3.getString(2));
 				total_calories_last_week = total_calories_last_week + Float.parseFloat(cursor3.getString(5));
+				total_duration_last_week = total_duration_last_week + cursor3.getInt(8);
 				ctr_last_week++;
 			} while (cursor3.moveToNext());
 		}
+		cursor3.close();
 		
 		if (ctr_last_week > 0) {
 			total_avg_last_week = total_avg_last_week / ctr_last_week;
@@ -577,7 +605,7 @@ public class SqliteController extends SQLiteOpenHelper {
 		wordList.put("avg_distance_last_week", Float.toString(total_distance_last_week));
 		wordList.put("avg_speed_last_week", Float.toString(total_avg_last_week));
 		wordList.put("calories_burnt_last_week",Float.toString(total_calories_last_week));
-		wordList.put("duration_last_week",Float.toString(total_calories_current_week));
+		wordList.put("duration_last_week",Float.toString(total_duration_last_week));
 		
 		
 		
@@ -642,6 +670,26 @@ public class SqliteController extends SQLiteOpenHelper {
 		return dateFormat.format(date);
 	}
 	
+	/**
+	 * A password is stored as "pbkdf2$salt$hash": PBKDF2 of the password with a random salt of its
+	 * own (a new one when salt is null), both in Base64.
+	 */
+	private static String hashPassword(String password, String salt)
+	{
+		if (salt == null) {
+			byte[] random = new byte[16];
+			new SecureRandom().nextBytes(random);
+			salt = Base64.encodeToString(random, Base64.NO_WRAP);
+		}
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(password.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256)).getEncoded();
+			return "pbkdf2$" + salt + "$" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+	
      
 	
 
@@ -694,6 +742,7 @@ public class SqliteController extends SQLiteOpenHelper {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return wordList;
 	}
 	
@@ -718,7 +767,7 @@ public class SqliteController extends SQLiteOpenHelper {
 				
 			} while (cursor.moveToNext());
 		}
-		
+		cursor.close();
 		
 		return wordList;
 		
@@ -730,10 +779,10 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 		HashMap<String, String> wordList = new HashMap<String, String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT SUM(total_duration) as total_duration, SUM(total_ditance) as total_distance, count(user_id) as ctr "
-				+ "  from track_master_details  where user_id  = ?  ";
+				+ "  from track_master_details  where user_id  = ? and track_id != ? ";
 		
 		Log.e(LOGCAT, selectQuery);
-		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(user_id)});
+		Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(user_id), String.valueOf(current_track_id)});
 		
 		if (cursor.moveToFirst()) {
 			do {
@@ -743,7 +792,7 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 				
 			} while (cursor.moveToNext());
 		}
-		
+		cursor.close();
 		
 		return wordList;
 		
@@ -756,8 +805,8 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 	
 	
 // here for get the not yet synced tracks of particular user
-	public HashMap<String, String> getsyncData(String id) {
-		HashMap<String, String> wordList = new HashMap<String, String>();
+	public ArrayList<HashMap<String, String>> getsyncData(String id) {
+		ArrayList<HashMap<String, String>> tracks = new ArrayList<HashMap<String, String>>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String 
 		selectQuery = " select track_id ,start_track ,distance , duration ,avg_distance, avg_speed , calories_burnt , activity_type , location_type , track_date ,  user_notes ,total_duration ,total_ditance , status ,user_id from track_master_details where user_id  = ? and sync_with_server = 0 ";
@@ -766,6 +815,7 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 		
 		if (cursor.moveToFirst()) {
 			do {
+				HashMap<String, String> wordList = new HashMap<String, String>();
 				wordList.put("track_id", cursor.getString(0));
 				wordList.put("start_track", cursor.getString(1));
 				wordList.put("distance", cursor.getString(2));
@@ -781,10 +831,11 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 				wordList.put("total_ditance", cursor.getString(12));
 				wordList.put("status", cursor.getString(13));
 				wordList.put("user_id", cursor.getString(14));
-				
+				tracks.add(wordList);
 			} while (cursor.moveToNext());
 		}
-		return wordList;
+		cursor.close();
+		return tracks;
 	}
 	
 	
@@ -801,7 +852,7 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 				  ContentValues values = new ContentValues();
 				  values.put("fname", firstname); // Name
 				  values.put("email", email); // Email
-				  values.put("password", conpass);
+				  values.put("password", hashPassword(conpass, null));
 				  values.put("gender", gender);
 				  values.put("dob", dob);
 				  values.put("mobile", mobile);
@@ -818,7 +869,7 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 				  values.put("user_id", user_id); // user id
 				  values.put("fname", firstname); // Name
 			      values.put("email", email); // Email
-				  values.put("password", conpass);
+				  values.put("password", hashPassword(conpass, null));
 				  values.put("gender", gender);
 				  values.put("dob", dob);
 				  values.put("mobile", mobile);
@@ -828,6 +879,7 @@ public HashMap<String, String> GetAvgDistAndTimeExcludeCurrentTrack(String user_
 				  db.insert("rebook_user_master", null, values);
 				 
 			  }
+			cursor.close();
 			return  user_id;
 	} 
 	

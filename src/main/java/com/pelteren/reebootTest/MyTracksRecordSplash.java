@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelteren.library.JSONParser;
 import com.pelteren.library.SqliteController;
@@ -255,8 +256,8 @@ public class MyTracksRecordSplash extends Activity {
 				MyTracksRecordSplash.this.startActivity(mainIntent);				
 
 			} else {
-				nDialog.setMessage("Something problem happen while deleting records try again later!");
 				nDialog.dismiss();	
+				Toast.makeText(MyTracksRecordSplash.this, "Something problem happen while deleting records try again later!", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

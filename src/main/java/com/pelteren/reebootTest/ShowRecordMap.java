@@ -168,7 +168,9 @@ public class ShowRecordMap extends Activity {
     }
 	else
 	{
-		Timeshow.setText("00:00");
+		// without a duration or a distance the run counts as the zero that is shown
+		duration = "00:00";
+		Timeshow.setText(duration);
 	}
 		
 		
@@ -178,7 +180,8 @@ public class ShowRecordMap extends Activity {
 		}
 		else
 		{
-			DistanceShow.setText("00.00");
+			distance = "00.00";
+			DistanceShow.setText(distance);
 		}
 		
 		if(avgSpeed != null)
@@ -210,8 +213,7 @@ public class ShowRecordMap extends Activity {
 		       float weight =  Float.parseFloat(Calweight);
 			
 				
-				// The duration must be "minutes:seconds"; with no duration extra this split throws
-				// a NullPointerException out of onCreate whenever a profile exists.
+				// The duration is "minutes:seconds", "00:00" when none was given.
 				String[] temoduration = duration.split(":");
 				int minute = Integer.parseInt(temoduration[0]);
 				int second  = Integer.parseInt(temoduration[1]);
@@ -393,13 +395,12 @@ public class ShowRecordMap extends Activity {
 							    ttobj.setPitch(pitch_rate);
 							    ttobj.setSpeechRate(speechRate);
  
-							      // Without a duration nothing is spoken. avgSpeed and distance
-							      // are still read below without a null check.
-							      if (duration == null)
+							      // Without a duration extra nothing is spoken.
+							      if (getIntent().getStringExtra("duration") == null)
 							    	 return;
 
 							      
-							      final String[]  valuePace = avgSpeed.split(":");
+							      final String[]  valuePace = avgSpeed == null ? null : avgSpeed.split(":");
 							      final String  valuedistance = DistanceShow.getText().toString();
 							      final String  valuetime =Timeshow.getText().toString();
 							      String[] valduration = duration.split(":");
@@ -495,6 +496,13 @@ public class ShowRecordMap extends Activity {
 	@Override
 	public void onBackPressed() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ttobj != null)
+			ttobj.shutdown();
 	}
 
 	private final class ResponseListener implements DialogListener 
@@ -630,8 +638,8 @@ public class ShowRecordMap extends Activity {
 		 
 		String TextStringNotes = addnoteText.getText().toString();
 		/**
-		 * These fields are set up when the task is constructed on the click, so a null or badly
-		 * formatted duration or distance throws on the UI thread before execute runs.
+		 * These fields are set up when the task is constructed on the click, from the duration and
+		 * distance that the screen shows.
 		 */
 		String[] duration_temp = duration.split(":");
 		int minute = Integer.parseInt(duration_temp[0]);

@@ -88,17 +88,18 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 				recordDistance = getDetails.get("total_distance");
 				sectomint = getDetails.get("total_duration");
 
-				// Total stored duration is turned from seconds into minutes, e.g. 150 becomes 2.5.
-				finaldata = String.valueOf(Float.parseFloat(sectomint) / 60);
+				// Total stored duration is turned from seconds into minutes, e.g. 150 becomes 2.5; with
+				// no stored run it stays null.
+				if (sectomint != null)
+					finaldata = String.valueOf(Float.parseFloat(sectomint) / 60);
 
 			}
 		}
 
 		// kmRun
 		float fistdistcheck = Float.parseFloat(kmRun);
-		// recordDistance stays null when there is no user or no stored details, and parsing it
-		// then throws before any average is worked out.
-		float sendistcheck = Float.parseFloat(recordDistance);
+		// recordDistance stays null when there is no user or no stored details, and counts as 0.
+		float sendistcheck = recordDistance == null ? 0 : Float.parseFloat(recordDistance);
 
 		float avg_db_dist;
 		float avg_hist_dist;
@@ -123,8 +124,8 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 
 				int total_db_tracks = 0;
 				if (getDbDetails.size() != 0) {
-					if (getDbDetails.get("total_distance") != " "
-							&& getDbDetails.get("total_distance") != null) {
+					if (getDbDetails.get("total_distance") != null
+							&& !getDbDetails.get("total_distance").trim().isEmpty()) {
 						avg_db_dist = Float.parseFloat(getDbDetails
 								.get("total_distance"));
 						// The stored total already includes the current run, so its distance is
@@ -135,8 +136,8 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 						avg_db_dist = 0;
 					}
 
-					if (getDbDetails.get("total_duration") != " "
-							&& getDbDetails.get("total_duration") != null) {
+					if (getDbDetails.get("total_duration") != null
+							&& !getDbDetails.get("total_duration").trim().isEmpty()) {
 						avg_db_time_intval = Integer.parseInt(getDbDetails
 								.get("total_duration"));
 						// The current run's duration is removed from the stored total for the same
@@ -147,8 +148,8 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 						avg_db_time_intval = 0;
 					}
 
-					if (getDbDetails.get("ctr") != " "
-							&& getDbDetails.get("ctr") != null) {
+					if (getDbDetails.get("ctr") != null
+							&& !getDbDetails.get("ctr").trim().isEmpty()) {
 						// ctr counts the current run as well, so one is taken off; a count of 1
 						// gives 0 earlier tracks.
 						total_db_tracks = Integer.parseInt(getDbDetails
@@ -163,8 +164,8 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 					total_db_tracks = 0;
 				}
 
-				if (getMusicPlayist.get("HistRunning") != " "
-						&& getMusicPlayist.get("HistRunning") != null) {
+				if (getMusicPlayist.get("HistRunning") != null
+						&& !getMusicPlayist.get("HistRunning").trim().isEmpty()) {
 
 					avg_hist_dist = Float.parseFloat(getMusicPlayist
 							.get("HistRunning"));
@@ -172,8 +173,8 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 					avg_hist_dist = 0;
 				}
 
-				if (getMusicPlayist.get("HistRunningTime") != " "
-						&& getMusicPlayist.get("HistRunningTime") != null) {
+				if (getMusicPlayist.get("HistRunningTime") != null
+						&& !getMusicPlayist.get("HistRunningTime").trim().isEmpty()) {
 
 					String hist_time_arr = getMusicPlayist.get(
 							"HistRunningTime").toString();
@@ -206,12 +207,12 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 
 				// Divides by the number of stored runs other than the current one, plus one when
 				// history holds both a distance and a time. With no stored runs and no usable
-				// history this is 0: the float distance becomes NaN or Infinity, and the int time
-				// division throws ArithmeticException, which the catch below absorbs, leaving both
-				// averages at 0.
-				avg_disp_dist = (avg_hist_dist + avg_db_dist) / total_db_tracks;
-				avg_disp_time_int = (avg_db_time_intval + avg_hist_time_int)
-						/ total_db_tracks;
+				// history there is nothing to average, and both averages stay 0.
+				if (total_db_tracks != 0) {
+					avg_disp_dist = (avg_hist_dist + avg_db_dist) / total_db_tracks;
+					avg_disp_time_int = (avg_db_time_intval + avg_hist_time_int)
+							/ total_db_tracks;
+				}
 
 			} else {
 				avg_disp_dist = 0;
@@ -379,6 +380,7 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 			if (ttobj.isSpeaking()) {
 				ttobj.stop();
 			}
+			ttobj.shutdown();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

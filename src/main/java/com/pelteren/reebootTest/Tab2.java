@@ -136,6 +136,7 @@ public class Tab2 extends Fragment{
 					android.R.layout.simple_spinner_item, list);
 			// Added after the adapter is built; notifyDataSetChanged makes the adapter pick up the
 			// placeholder entry.
+			list.removeAll(list);
 			list.add("Playlist Not Found");
 			adapter.notifyDataSetChanged();
 			spinner2.setAdapter(adapter);

@@ -91,7 +91,6 @@ public class Tab3 extends Fragment implements LocationReceiver {
 			String whereclause = MediaStore.Audio.PlaylistsColumns.NAME + " != ''" + " ";
 			Cursor cur = mResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, cols, whereclause, null,
 					MediaStore.Audio.PlaylistsColumns.NAME);
-			// An empty cursor is left open here; only a non-empty one reaches close().
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				while (!cur.isAfterLast()) {
@@ -100,9 +99,9 @@ public class Tab3 extends Fragment implements LocationReceiver {
 					}
 					cur.moveToNext();
 				}
-				if (cur != null) {
-					cur.close();
-				}
+			}
+			if (cur != null) {
+				cur.close();
 			}
 		}
 
@@ -140,20 +139,20 @@ public class Tab3 extends Fragment implements LocationReceiver {
 							public void onItemSelected(AdapterView<?> parent, View view,
 									int position, long id) {
 
-								// the stored playlist position always wins over the user's choice
-								playlistspiner.setSelection(playlist_db_position);
+								// the stored playlist position always wins over the user's choice,
+								// while it still names a playlist
+								if ( playlist_db_position < list.size())
+									playlistspiner.setSelection(playlist_db_position);
 
 								int takval_postion;
-								// A negative stored position would fall back to the row the user
-								// tapped. The parsed value from the database decides which row is
-								// used.
-								if ( playlist_db_position >= 0)
+								// A stored position that is negative, or past the end of the list (for
+								// example after playlists were deleted), falls back to the row the user
+								// tapped.
+								if ( playlist_db_position >= 0 && playlist_db_position < list.size())
 									takval_postion = playlist_db_position;
 								else
 									takval_postion = position;
 
-								// Throws if the stored position is outside the playlist list, for
-								// example after playlists were deleted.
 								playlistname = list.get(takval_postion).toString();
 								playlistId = getPlaylistfromplaylistname(getActivity().getContentResolver(), playlistname);
 							}
@@ -176,8 +175,8 @@ public class Tab3 extends Fragment implements LocationReceiver {
 						dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					}
 
-					// A missing trigger setting defaults to time-based triggering.
-					if (getMusicPlayist.get("audiosettingradiotext") == " " || getMusicPlayist.get("audiosettingradiotext") == null)
+					// A missing or blank trigger setting defaults to time-based triggering.
+					if (getMusicPlayist.get("audiosettingradiotext") == null || getMusicPlayist.get("audiosettingradiotext").trim().isEmpty())
 						trigger_settings = "TimeTrigger";
 					else
 						trigger_settings = getMusicPlayist.get("audiosettingradiotext").toString();
@@ -194,17 +193,17 @@ public class Tab3 extends Fragment implements LocationReceiver {
 						
 						// A missing or blank total counts as zero, so a new user with no stored
 						// runs still gets an average.
-						if (getDbDetails.get("total_distance") == " " || getDbDetails.get("total_distance") == null)
+						if (getDbDetails.get("total_distance") == null || getDbDetails.get("total_distance").trim().isEmpty())
 							avg_db_dist_float = 0 ;
 						else
 							avg_db_dist_float = Float.parseFloat(getDbDetails.get("total_distance"));
 
-						if (getDbDetails.get("total_duration") == " " || getDbDetails.get("total_duration") == null)
+						if (getDbDetails.get("total_duration") == null || getDbDetails.get("total_duration").trim().isEmpty())
 							avg_db_time_int = 0 ;
 						else
 							avg_db_time_int = Integer.parseInt(getDbDetails.get("total_duration"));
 
-						if (getDbDetails.get("ctr") == " " || getDbDetails.get("ctr") == null)
+						if (getDbDetails.get("ctr") == null || getDbDetails.get("ctr").trim().isEmpty())
 							total_db_tracks = 0 ;
 						else
 							total_db_tracks = Integer.parseInt(getDbDetails.get("ctr"));
@@ -222,13 +221,13 @@ public class Tab3 extends Fragment implements LocationReceiver {
 
 
 
-					if (getMusicPlayist.get("HistRunning") == " " || getMusicPlayist.get("HistRunning") == null)
+					if (getMusicPlayist.get("HistRunning") == null || getMusicPlayist.get("HistRunning").trim().isEmpty())
 						avg_hist_dist_float = 0 ;
 					else
 						avg_hist_dist_float = Float.parseFloat(getMusicPlayist.get("HistRunning"));
 
 
-					if (getMusicPlayist.get("HistRunningTime") == " " || getMusicPlayist.get("HistRunningTime") == null)
+					if (getMusicPlayist.get("HistRunningTime") == null || getMusicPlayist.get("HistRunningTime").trim().isEmpty())
 						avg_hist_time_int = 0 ;
 					else{
 						String hist_time_arr = getMusicPlayist.get("HistRunningTime").toString();
@@ -428,8 +427,7 @@ public class Tab3 extends Fragment implements LocationReceiver {
 		if(!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			showGPSDisabledDialog();
 		} else {
-			// A new GPSModel is created on every resume. Only the most recent one is held, and
-			// that is the one released in onDestroy.
+			// A new GPSModel is created on every resume; onPause closes it again.
 			gpsModel = new GPSModel(getActivity(), this);
 			gpsModel.startReceivingGPS();
 		}
@@ -438,6 +436,9 @@ public class Tab3 extends Fragment implements LocationReceiver {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// the GPS listener that onResume started stops until the next resume
+		if (gpsModel != null)
+			gpsModel.closeGPS();
 	}
 
 	@Override

@@ -173,20 +173,20 @@ public class Tab4 extends Fragment {
 				
 				/*If value is null/infinity then put zero*/
 				
-				Double avg_distance_disp =Double.parseDouble(avg_distance);
-				if(avg_distance_disp.isNaN() && avg_distance_disp.isInfinite() && avg_distance=="" && !isNumeric(avg_distance))
+				Double avg_distance_disp =isNumeric(avg_distance) ? Double.parseDouble(avg_distance) : 00.00;
+				if(avg_distance_disp.isNaN() || avg_distance_disp.isInfinite())
 				{
 					avg_distance_disp=00.00;
 				}
 								
-				Double avg_distance_current_week_disp =Double.parseDouble(avg_distance_current_week);
-				if(avg_distance_current_week_disp.isNaN() && avg_distance_current_week_disp.isInfinite() && avg_distance_current_week=="" && !isNumeric(avg_distance_current_week) )
+				Double avg_distance_current_week_disp =isNumeric(avg_distance_current_week) ? Double.parseDouble(avg_distance_current_week) : 00.00;
+				if(avg_distance_current_week_disp.isNaN() || avg_distance_current_week_disp.isInfinite())
 				{
 					avg_distance_current_week_disp=00.00;
 				}
 				
-				Double avg_distance_last_week_disp =Double.parseDouble(avg_distance_last_week);
-				if(avg_distance_last_week_disp.isNaN() && avg_distance_last_week_disp.isInfinite() && avg_distance_last_week=="" && !isNumeric(avg_distance_last_week) )
+				Double avg_distance_last_week_disp =isNumeric(avg_distance_last_week) ? Double.parseDouble(avg_distance_last_week) : 00.00;
+				if(avg_distance_last_week_disp.isNaN() || avg_distance_last_week_disp.isInfinite())
 				{
 					avg_distance_last_week_disp=00.00;
 				}
@@ -198,20 +198,20 @@ public class Tab4 extends Fragment {
 				avgDistance_current_week.setText(String.format("%.2f",avg_distance_current_week_disp ));
 				avgDistance_last_week.setText(String.format("%.2f",avg_distance_last_week_disp ));
 				
-				Double avg_speed_disp =Double.parseDouble(avg_speed);
-				if(avg_speed_disp.isNaN() && avg_speed_disp.isInfinite() && !isNumeric(avg_speed) && avg_speed==" ")
+				Double avg_speed_disp =isNumeric(avg_speed) ? Double.parseDouble(avg_speed) : 00.00;
+				if(avg_speed_disp.isNaN() || avg_speed_disp.isInfinite())
 				{
 					avg_speed_disp=00.00;
 				}
 				
-				Double avg_speed_current_week_disp =Double.parseDouble(avg_speed_current_week);
-				if(avg_speed_current_week_disp.isNaN() && avg_speed_current_week_disp.isInfinite() && !isNumeric(avg_speed_current_week) && avg_speed_current_week=="")
+				Double avg_speed_current_week_disp =isNumeric(avg_speed_current_week) ? Double.parseDouble(avg_speed_current_week) : 00.00;
+				if(avg_speed_current_week_disp.isNaN() || avg_speed_current_week_disp.isInfinite())
 				{
 					avg_speed_current_week_disp=00.00;
 				}
 				
-				Double avg_speed_last_week_disp =Double.parseDouble(avg_speed_last_week);
-				if(avg_speed_last_week_disp.isNaN() && avg_speed_last_week_disp.isInfinite() && !isNumeric(avg_speed_last_week) && avg_speed_last_week =="" )
+				Double avg_speed_last_week_disp =isNumeric(avg_speed_last_week) ? Double.parseDouble(avg_speed_last_week) : 00.00;
+				if(avg_speed_last_week_disp.isNaN() || avg_speed_last_week_disp.isInfinite())
 				{
 					avg_speed_last_week_disp=00.00;
 				}
@@ -221,20 +221,20 @@ public class Tab4 extends Fragment {
 				avgSpeed_current_week.setText(String.format("%.2f",avg_speed_current_week_disp));
 				avgSpeed_last_week.setText(String.format("%.2f",avg_speed_last_week_disp ));
 				
-				Double calories_burnt_disp =Double.parseDouble(calories_burnt);
-				if(calories_burnt_disp.isNaN() && calories_burnt_disp.isInfinite() && calories_burnt=="" && !isNumeric(calories_burnt))
+				Double calories_burnt_disp =isNumeric(calories_burnt) ? Double.parseDouble(calories_burnt) : 00.00;
+				if(calories_burnt_disp.isNaN() || calories_burnt_disp.isInfinite())
 				{
 					calories_burnt_disp=00.00;
 				}
 				
-				Double calories_burnt_current_week_disp =Double.parseDouble(calories_burnt_current_week);
-				if(calories_burnt_current_week_disp.isNaN() && calories_burnt_current_week_disp.isInfinite() && calories_burnt_current_week=="" && calories_burnt_current_week.contains("NaN"))
+				Double calories_burnt_current_week_disp =isNumeric(calories_burnt_current_week) ? Double.parseDouble(calories_burnt_current_week) : 00.00;
+				if(calories_burnt_current_week_disp.isNaN() || calories_burnt_current_week_disp.isInfinite())
 				{
 					calories_burnt_current_week_disp=00.00;
 				}
 				
-				Double calories_burnt_last_week_disp =Double.parseDouble(calories_burnt_last_week);
-				if(calories_burnt_last_week_disp.isNaN() && calories_burnt_last_week_disp.isInfinite() && calories_burnt_last_week=="" && calories_burnt_last_week.contains("NaN"))
+				Double calories_burnt_last_week_disp =isNumeric(calories_burnt_last_week) ? Double.parseDouble(calories_burnt_last_week) : 00.00;
+				if(calories_burnt_last_week_disp.isNaN() || calories_burnt_last_week_disp.isInfinite())
 				{
 					calories_burnt_last_week_disp=00.00;
 				}
@@ -477,7 +477,7 @@ public class Tab4 extends Fragment {
 	}
 
 	/**
-	 * Sends one user's sync record to the server as form parameters.
+	 * Sends each of the user's unsynced tracks to the server as form parameters.
 	 */
 	private class sycro extends AsyncTask <String, String, String> {
 	    private ProgressDialog pDialog;
@@ -499,39 +499,41 @@ public class Tab4 extends Fragment {
 		    @Override
 		    protected String doInBackground(String... params) {
 		    	/*Get the track data for syncing*/
-		    	HashMap<String,String> syncdata= control.getsyncData(user_val);
-		    	JSONObject jsonobject =new JSONObject(syncdata);
-		    	String str=jsonobject.toString();
-		    	/*Sync the values one by one to the server as request params*/
-		    	List<NameValuePair> postParams =new ArrayList<NameValuePair>();
-		    	// The "tag" parameter names the server-side action and is always sent first.
-		    	postParams.add(new BasicNameValuePair("tag", "syncronize"));
+		    	ArrayList<HashMap<String,String>> tracks= control.getsyncData(user_val);
+		    	for (HashMap<String,String> syncdata : tracks) {
+			    	JSONObject jsonobject =new JSONObject(syncdata);
+			    	String str=jsonobject.toString();
+			    	/*Sync the values one by one to the server as request params*/
+			    	List<NameValuePair> postParams =new ArrayList<NameValuePair>();
+			    	// The "tag" parameter names the server-side action and is always sent first.
+			    	postParams.add(new BasicNameValuePair("tag", "syncronize"));
 		    	
-		    	try {
+			    	try {
 		    		
-		    		// getString throws JSONException when a key is absent, which stops adding
-		    		// parameters and skips the request; the task still returns "done".
-		    		postParams.add(new BasicNameValuePair("track_id",jsonobject.getString("track_id")));
-		    		postParams.add(new BasicNameValuePair("start_track",jsonobject.getString("start_track")));
-		    		postParams.add(new BasicNameValuePair("distance",jsonobject.getString("distance")));
-		    		postParams.add(new BasicNameValuePair("duration",jsonobject.getString("duration")));
-		    		postParams.add(new BasicNameValuePair("avg_distance",jsonobject.getString("avg_distance")));
-		    		postParams.add(new BasicNameValuePair("calories_burnt",jsonobject.getString("calories_burnt")));
-		    		postParams.add(new BasicNameValuePair("activity_type",jsonobject.getString("activity_type")));
-		    		postParams.add(new BasicNameValuePair("location_type",jsonobject.getString("location_type")));
-		    		postParams.add(new BasicNameValuePair("track_date",jsonobject.getString("track_date")));
-		    		postParams.add(new BasicNameValuePair("user_notes",jsonobject.getString("user_notes")));
-		    		postParams.add(new BasicNameValuePair("total_duration",jsonobject.getString("total_duration")));
-		    		// The "total_ditance" key is used as written, both for the lookup and for the
-		    		// posted parameter name.
-		    		postParams.add(new BasicNameValuePair("total_ditance",jsonobject.getString("total_ditance")));
-		    		postParams.add(new BasicNameValuePair("status",jsonobject.getString("status")));
-		    		postParams.add(new BasicNameValuePair("user_id",jsonobject.getString("user_id")));
-			    	String result=jsonParser.getJSONFromUrl(testurl, postParams).toString();
-			    	Log.e("result", result);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			    		// getString throws JSONException when a key is absent, which stops adding
+			    		// parameters and skips this track's request; the task still returns "done".
+			    		postParams.add(new BasicNameValuePair("track_id",jsonobject.getString("track_id")));
+			    		postParams.add(new BasicNameValuePair("start_track",jsonobject.getString("start_track")));
+			    		postParams.add(new BasicNameValuePair("distance",jsonobject.getString("distance")));
+			    		postParams.add(new BasicNameValuePair("duration",jsonobject.getString("duration")));
+			    		postParams.add(new BasicNameValuePair("avg_distance",jsonobject.getString("avg_distance")));
+			    		postParams.add(new BasicNameValuePair("calories_burnt",jsonobject.getString("calories_burnt")));
+			    		postParams.add(new BasicNameValuePair("activity_type",jsonobject.getString("activity_type")));
+			    		postParams.add(new BasicNameValuePair("location_type",jsonobject.getString("location_type")));
+			    		postParams.add(new BasicNameValuePair("track_date",jsonobject.getString("track_date")));
+			    		postParams.add(new BasicNameValuePair("user_notes",jsonobject.getString("user_notes")));
+			    		postParams.add(new BasicNameValuePair("total_duration",jsonobject.getString("total_duration")));
+			    		// The "total_ditance" key is used as written, both for the lookup and for the
+			    		// posted parameter name.
+			    		postParams.add(new BasicNameValuePair("total_ditance",jsonobject.getString("total_ditance")));
+			    		postParams.add(new BasicNameValuePair("status",jsonobject.getString("status")));
+			    		postParams.add(new BasicNameValuePair("user_id",jsonobject.getString("user_id")));
+				    	String result=String.valueOf(jsonParser.getJSONFromUrl(testurl, postParams));
+				    	Log.e("result", result);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+		    	}
 		    	
 		    	return "done";
 		}

@@ -94,6 +94,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	int ctr=1;
 	String CurrentSpeed;
 	NotificationManager nm;
+	PhoneStateListener phoneListener;
 	int check_network;
 	int avg_speed_ctr=0;
 	int milli_speak=0;
@@ -174,7 +175,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 			@Override
 			public void onClick(View v) {
 				// Wraps around: stepping back from the first song goes to the last one, and on an
-				// empty list this reaches index -1.
+				// empty list this reaches index -1, which playSong passes over.
 				if(currentSongIndex > 0){
 					playSong(currentSongIndex - 1);
 					currentSongIndex = currentSongIndex - 1;
@@ -229,6 +230,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 				@Override
 				public void onClick(View view) {	 
 					try {
+						BinauralMedia.release();
 						BinauralMedia = MediaPlayer.create(Tracking.this,R.raw.binureal1);
     					BinauralMedia.start();
     				} catch (IllegalArgumentException e) {
@@ -371,6 +373,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	public void onDestroy()
 	{
 		super.onDestroy();
+		customHandler.removeCallbacks(updateTimerThread);
 		try
 		{
 			if(mp != null)
@@ -386,6 +389,9 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 				ttobj.stop();
 				ttobj.shutdown();
 	    	}
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeGpsStatusListener(this);
+			if (phoneListener != null)
+				((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 		catch(Exception e)
 		{
@@ -398,14 +404,13 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a result code of 100 from the playlist screen is handled. An index of 0 is ignored,
-		// so the first song cannot be picked this way.
+		// Only a result code of 100 from the playlist screen is handled.
 		if(resultCode == 100)
 		{
 			try
 			{
 				currentSongIndex = data.getExtras().getInt("songIndex");
-				if(currentSongIndex!=0)
+				if(currentSongIndex>=0)
 				{	
 					if (mp.isPlaying()) 
 					{
@@ -427,13 +432,9 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	 {
 		 try
 	     {	
-			 // The player is reset only while it is playing. If it is stopped but prepared,
-			 // setDataSource is called in that state and the resulting IllegalStateException is
-			 // caught below.
-			 if(mp.isPlaying())
-			 {	 
-				 mp.reset();
-			 }   
+			 // The player is reset whatever its state, playing or paused, so that setDataSource
+			 // finds it idle.
+			 mp.reset();
 			 
 				  mp.setDataSource(songsList.get(songIndex).get("songPath"));
 		          mp.prepare();
@@ -445,6 +446,8 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 		 }
 		 catch(IllegalArgumentException e) {
 			 e.printStackTrace();
+		 } catch(IndexOutOfBoundsException e) {
+			 e.printStackTrace();
 		 } catch(IllegalStateException e) {
 			 e.printStackTrace();
 		 } catch(IOException e) {
@@ -455,7 +458,8 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	/**
 	 * Uses the last known GPS fix as the start of the track. It creates the track id from
 	 * "lat#lon" and stores the first row with zero distance and pace. If there is no fix, tracking
-	 * shows a toast and no location updates are requested here.
+	 * shows a toast and asks for updates, and the location listener comes back here with the
+	 * first fix.
 	 */
 	private void showCurrentLocation() {
 		Location l = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -478,6 +482,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 		else
 		{
 			Toast.makeText(this, "Weak GPS Strength",Toast.LENGTH_LONG).show();
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locListener);
 		}	
     }
 	
@@ -566,6 +571,11 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	     @Override
 	     public void onLocationChanged(Location location) {
 	    	 
+	    	 // With no track started yet (no fix was known at the start), this first fix starts it.
+	    	 if(current_track_id == 0) {
+	    		 showCurrentLocation();
+	    		 return;
+	    	 }
 	    	 GPSReception reception = getGPSReception(location);
 	    	 int res 				= toImageResource(reception);
 	    	
@@ -655,16 +665,15 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 						// usable speed.
 						Trigger_text 			= "So far You have "+"ran"+" "+d+" "+"kilometers"+" "+"Your current pace is"+" "+CurrentSpeed+" "+"and your average pace is"+" "+d_speedto;
 						
-					   // The alert fires only when final_dist * 1000 is an exact multiple of 100
-					   // under float arithmetic; final_dist is a sum of arbitrary float segments,
-					   // so this condition depends on exact values and alert_dist must also be 1.
-					   if((final_dist*1000) %100 ==0 && alert_dist==1) {
+					   // The alert fires when this fix takes final_dist past another 100 metres, and
+					   // only with alert_dist set to 1.
+					   if((int)(final_dist*10) != (int)((final_dist-distance_tp)*10) && alert_dist==1) {
 									Toast.makeText(Tracking.this, "kilometers"+((int)final_dist),Toast.LENGTH_LONG).show();
   								    ttobj.speak(Trigger_text,TextToSpeech.QUEUE_ADD, null);
 	                   }		
 		    	 
 					   // Each accepted fix is stored under current_track_id, which is set in
-					   // showCurrentLocation. If no last known fix existed there, it is still 0.
+					   // showCurrentLocation.
 					   controller.addUserTracksinDetail(data_user_id,current_track_id,Double.toString(clat),Double.toString(clon),d,CurrentSpeed,current_booster,"1");
 					
 	    	 } 		
@@ -761,10 +770,13 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 		   { 
 		    			
 	    		// Posting updateTimerThread here schedules a second copy alongside the one already
-	    		// queued. removeCallbacks removes every pending copy of the same Runnable.
-	    		customHandler.postDelayed(updateTimerThread, timeInMilliseconds);
+	    		// queued, so only a running workout does it: a paused or stopped one keeps its timer
+	    		// still. removeCallbacks removes every pending copy of the same Runnable.
+	    		if (pauseButton.getVisibility() == View.VISIBLE && locListener != null)
+	    			customHandler.postDelayed(updateTimerThread, timeInMilliseconds);
 		    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		    	PhoneCallListener phoneListener = new PhoneCallListener();
+		    	if (phoneListener == null)
+		    		phoneListener = new PhoneCallListener();
 				TelephonyManager telephonyManager 	= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE );
 				telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 		   }	
@@ -809,6 +821,9 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume(); 
+		// a workout that the user paused stays paused, with its players and location updates
+		if (playButton.getVisibility() == View.VISIBLE)
+			return;
 		pauseButton.setVisibility(View.VISIBLE);
 		playButton.setVisibility(View.INVISIBLE);
 		
@@ -823,8 +838,6 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 			 }
 			 else
 			 {
-				 mp.release();
-				 mp.stop();
 				 playAudio.setVisibility(View.VISIBLE);
 		    	 pauseAudio.setVisibility(View.INVISIBLE);
 			 }							 
@@ -838,10 +851,8 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 			 }
 		     else
 			 {
-		    	 BinauralMedia.release();
-				 BinauralMedia.stop();
-				 BinaAudioPause.setVisibility(View.VISIBLE);
-		    	 BinaAudioPlay.setVisibility(View.INVISIBLE);
+				 BinaAudioPause.setVisibility(View.INVISIBLE);
+		    	 BinaAudioPlay.setVisibility(View.VISIBLE);
 			 }
 			 locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locListener);
 		}
@@ -855,6 +866,9 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		// a workout that the user paused or stopped stays so
+		if (pauseButton.getVisibility() != View.VISIBLE || locListener == null)
+			return;
 		try {
 				customHandler.postDelayed(updateTimerThread, timeInMilliseconds);
 				pauseButton.setVisibility(View.VISIBLE);

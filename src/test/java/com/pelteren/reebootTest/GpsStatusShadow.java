@@ -20,4 +20,10 @@ public class GpsStatusShadow extends ShadowLocationManager {
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 		return gpsListeners.add(listener);
 	}
+
+	@Implementation
+	@Override
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		gpsListeners.remove(listener);
+	}
 }
