@@ -247,8 +247,9 @@ public class Tab2 extends Fragment{
 							}
 						}
 						// Throws if playlist_pos is null or not a number, and nothing here catches
-						// it; the stored position also has to be within the playlist list.
-						spinner2.setSelection(Integer.parseInt(PlaylistPositionDB));
+						// it; a stored position past the end of the playlist list selects nothing.
+						if (Integer.parseInt(PlaylistPositionDB) < list.size())
+							spinner2.setSelection(Integer.parseInt(PlaylistPositionDB));
 						
 						HistRunning.setText(FetchUsers.get("HistRunning"));
 						
