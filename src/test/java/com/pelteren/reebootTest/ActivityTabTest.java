@@ -76,6 +76,25 @@ public class ActivityTabTest {
 		assertEquals("200.00", text(page, R.id.avgCalories));
 		assertEquals("100.00", text(page, R.id.avgCalories_current_week_txt));
 		assertEquals("300.00", text(page, R.id.avgCalories_last_week_txt));
+		HashMap<String, String> totals = db.GetUserActivityDetailsMaster("u1");
+		assertEquals("1200.0", totals.get("duration"));
+		assertEquals("600.0", totals.get("duration_current_week"));
+		assertEquals("600.0", totals.get("duration_last_week"));
+	}
+
+	@Test
+	public void totalsShowZeroForAnAverageThatIsNoNumber() {
+		saveTrack(1, "2.0", "NaN", "100");
+		TabPage page = activityTab();
+		assertEquals("0.00", text(page, R.id.avgSpeed));
+		assertEquals("100.00", text(page, R.id.avgCalories_current_week_txt));
+	}
+
+	@Test
+	public void anUpgradeRecreatesEveryTable() {
+		saveTrack(1, "2.0", "5.0", "100");
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.GetTrackDetails("u1").size());
 	}
 
 	@Test
@@ -123,8 +142,9 @@ public class ActivityTabTest {
 	}
 
 	@Test
-	public void syncPostsTheStoredTrack() throws Exception {
+	public void syncPostsTheStoredTracks() throws Exception {
 		saveTrack(1, "2.0", "5.0", "100");
+		saveTrack(2, "3.0", "6.0", "200");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ServerSocket server = SyncServer.start(0);
@@ -138,7 +158,7 @@ public class ActivityTabTest {
 		try {
 			TabPage page = activityTab();
 			page.findViewById(R.id.syncbutton).performClick();
-			for (int i = 0; i < 100 && SyncServer.tracks.isEmpty(); i++) {
+			for (int i = 0; i < 100 && SyncServer.tracks.size() < 2; i++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
@@ -152,10 +172,11 @@ public class ActivityTabTest {
 				}
 			}
 		}
-		assertEquals(1, SyncServer.tracks.size());
+		assertEquals(2, SyncServer.tracks.size());
 		assertEquals("1", SyncServer.tracks.get(0).get("track_id"));
 		assertEquals("2.0", SyncServer.tracks.get(0).get("distance"));
 		assertEquals("Nice run", SyncServer.tracks.get(0).get("user_notes"));
 		assertEquals("u1", SyncServer.tracks.get(0).get("user_id"));
+		assertEquals("3.0", SyncServer.tracks.get(1).get("distance"));
 	}
 }

@@ -2,6 +2,7 @@ package com.pelteren.reebootTest;
 
 import static com.pelteren.reebootTest.TestData.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -30,6 +32,13 @@ public class AppTest {
 
 	private static String userId() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).getString("user_id", null);
+	}
+
+	private static String storedPassword(String email) {
+		Cursor cursor = new SqliteController(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT password FROM rebook_user_master WHERE email = ?", new String[] {email});
+		cursor.moveToFirst();
+		return cursor.getString(0);
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -92,7 +101,10 @@ public class AppTest {
 	@Test
 	public void logInWithTheRightPasswordOnly() {
 		TestData.signUp();
+		assertNotEquals("secret", storedPassword("ann@example.com"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).edit().clear().commit();
+		// as an earlier version stored it, in plain text
+		new SqliteController(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("UPDATE rebook_user_master SET password = 'secret'");
 		Activity login = Robolectric.setupActivity(Login.class);
 		type(login, R.id.loginEmail, "ann@example.com");
 		type(login, R.id.loginPassword, "wrong");
@@ -105,6 +117,9 @@ public class AppTest {
 		login.findViewById(R.id.btnLogin).performClick();
 		assertEquals(TabPage.class, next(login));
 		assertEquals("u1", userId());
+		assertNotEquals("secret", storedPassword("ann@example.com"));
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals(TabPage.class, next(login));
 	}
 
 	@Test

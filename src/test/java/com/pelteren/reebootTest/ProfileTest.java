@@ -34,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -211,6 +213,33 @@ public class ProfileTest {
 		assertEquals("4.17", text(page, R.id.AvgDistanceTillNow));
 		// (12:30 as 750 s + 5000 s + 5425 s) / 3 = 3725 s
 		assertEquals("01:02:05", text(page, R.id.AvgtimeTillNow));
+
+		// A target of a distance alone averages the distance, the time counting as 0.
+		target("4", "", null, "Running", 0);
+		page = open(2);
+		assertEquals("4.00", text(page, R.id.AvgDistanceTillNow));
+		assertEquals("00:57:55", text(page, R.id.AvgtimeTillNow));
+	}
+
+	@Test
+	public void aStoredPlaylistThatIsGoneFallsBackToTheShownOne() {
+		Robolectric.setupContentProvider(Playlists.class, "media");
+		target("4", "30", null, "Deleted", 5);
+		TabPage page = open(2);
+		page.findViewById(R.id.btnGo).performClick();
+		confirm();
+		assertEquals("7", shadowOf(page).getNextStartedActivity().getStringExtra("playlistId"));
+	}
+
+	@Test
+	public void tab3ListensToTheGpsOnlyWhileResumed() {
+		ActivityController<TabPage> controller = Robolectric.buildActivity(TabPage.class, new Intent().putExtra("current_tab", 2)).setup();
+		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		controller.pause();
+		assertEquals(0, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		controller.resume().pause().resume();
+		assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test

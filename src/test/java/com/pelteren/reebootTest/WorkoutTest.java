@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,17 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** A workout: tracking, its music, the summary map and the records splash. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,7 @@ public class WorkoutTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SqliteController db = new SqliteController(app);
 	private final LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	private ActivityController<Tracking> workout;
 
 	@Before
 	public void user() {
@@ -89,15 +95,20 @@ public class WorkoutTest {
 
 	/** Tracking on playlist 7 from a last fix at 52.0, 4.0, once the speech engine is ready. */
 	private Tracking startWorkout() {
+		return startWorkout("7", "TimeTrigger", fix(52.0, 0));
+	}
+
+	/** Tracking on a playlist (8 has no songs) with a trigger and a last fix (or none); workout drives it. */
+	private Tracking startWorkout(String playlist, String trigger, Location last) {
 		TestData.mediaStore();
 		media("/music/a.mp3");
 		media("/music/b.mp3");
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(52.0, 0));
-		Tracking tracking = Robolectric.buildActivity(Tracking.class, new Intent().putExtra("playlistId", "7")
-				.putExtra("activityType", "Running").putExtra("trigger_settings_value", "TimeTrigger")).setup().get();
-		tracking.onInit(TextToSpeech.SUCCESS);
-		return tracking;
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);
+		workout = Robolectric.buildActivity(Tracking.class, new Intent().putExtra("playlistId", playlist)
+				.putExtra("activityType", "Running").putExtra("trigger_settings_value", trigger)).setup();
+		workout.get().onInit(TextToSpeech.SUCCESS);
+		return workout.get();
 	}
 
 	private static void tick(int seconds) {
@@ -137,6 +148,26 @@ public class WorkoutTest {
 		assertEquals("Workout Started!", spoken());
 		tick(1);
 		assertEquals("So far You have ran 1.11 kilometers Your current pace is 6.67 and your average pace is 6.67", spoken());
+
+		// With the distance trigger a fix that passes another 100 m speaks at once.
+		click(workout.get(), R.id.stopandsend);
+		startWorkout("7", "DistanceTrigger", fix(52.0, 0));
+		shadowOf(gps).simulateLocation(fix(52.01, 2.5f));
+		step();
+		assertEquals("So far You have ran 1.11 kilometers Your current pace is 6.67 and your average pace is 6.67", spoken());
+	}
+
+	@Test
+	public void withoutAKnownFixTheTrackStartsAtTheFirstOne() {
+		Tracking tracking = startWorkout("7", "TimeTrigger", null);
+		assertEquals("Weak GPS Strength", ShadowToast.getTextOfLatestToast());
+		shadowOf(gps).simulateLocation(fix(52.0, 0));
+		step();
+		shadowOf(gps).simulateLocation(fix(52.01, 2.5f));
+		step();
+		assertEquals("1.11", text(tracking, R.id.txtdistance));
+		assertEquals(2, db.getTrackByStartTrackID(1).size());
+		assertTrue(db.getTrackByStartTrackID(1).get(0).get("result").startsWith("52.0#4.0#"));
 	}
 
 	@Test
@@ -156,6 +187,54 @@ public class WorkoutTest {
 		shadowOf(gps).simulateLocation(fix(52.01, 2.5f));
 		step();
 		assertEquals("1.11", text(tracking, R.id.txtdistance));
+	}
+
+	private static int phoneListeners(Tracking tracking) {
+		TelephonyManager phone = (TelephonyManager) tracking.getSystemService(Context.TELEPHONY_SERVICE);
+		return ReflectionHelpers.<Map<?, ?>>getField(shadowOf(phone), "phoneStateRegistrations").size();
+	}
+
+	@Test
+	public void leavingAndComingBackKeepsAPausedWorkoutAndItsMusic() {
+		Tracking tracking = startWorkout();
+		MediaPlayer mp = ReflectionHelpers.getField(tracking, "mp");
+		shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's
+		click(tracking, R.id.pauseMedia);
+		workout.pause().stop().restart().start().resume();
+		click(tracking, R.id.playMedia);
+		assertTrue(mp.isPlaying());
+
+		tick(30);
+		click(tracking, R.id.pausebtn);
+		workout.pause().stop();
+		tick(60);
+		workout.restart().start().resume();
+		tick(60);
+		assertEquals("0:30", text(tracking, R.id.timeValue));
+		assertEquals(View.VISIBLE, tracking.findViewById(R.id.playbtn).getVisibility());
+		assertEquals(1, phoneListeners(tracking));
+		click(tracking, R.id.playbtn);
+		tick(10);
+		assertEquals("0:40", text(tracking, R.id.timeValue));
+	}
+
+	@Test
+	public void stopOrDestroyStillsTheTimerAndDestroyDropsTheListeners() {
+		Tracking stopped = startWorkout();
+		tick(5);
+		click(stopped, R.id.stopandsend);
+		workout.pause().stop();
+		tick(60);
+		assertEquals("0:05", text(stopped, R.id.timeValue));
+		workout.destroy(); // as the map screen's cleared task does
+
+		Tracking tracking = startWorkout();
+		tick(65);
+		workout.pause().stop().destroy();
+		tick(60);
+		assertEquals("1:05", text(tracking, R.id.timeValue));
+		assertTrue(((GpsStatusShadow) shadowOf((LocationManager) tracking.getSystemService(Context.LOCATION_SERVICE))).gpsListeners.isEmpty());
+		assertEquals(0, phoneListeners(tracking));
 	}
 
 	@Test
@@ -202,6 +281,13 @@ public class WorkoutTest {
 		shadowOf(tracking).receiveResult(pick, 100, new Intent().putExtra("songIndex", 1));
 		assertEquals("Song B", text(tracking, R.id.songTitle));
 		assertTrue(mp.isPlaying());
+
+
+		click(tracking, R.id.stopandsend);
+		Tracking noSongs = startWorkout("8", "TimeTrigger", fix(52.0, 0));
+		click(noSongs, R.id.playback);
+		click(noSongs, R.id.playlist_next);
+		assertEquals("Choose playlist", text(noSongs, R.id.songTitle));
 	}
 
 	@Test
@@ -224,6 +310,23 @@ public class WorkoutTest {
 		return Robolectric.buildActivity(ShowRecordMap.class, new Intent().putExtra("current_track_id_value", "" + track)
 				.putExtra("startLatitude_value", "52.0").putExtra("startLongitude_value", "4.0").putExtra("duration", "6:07")
 				.putExtra("distance", "2.50").putExtra("avg_speed_value", "6.00").putExtra("activityType", "Running")).setup().get();
+	}
+
+	@Test
+	public void aSummaryWithoutTheRunsFiguresShowsZerosSpeaksAndSaves() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShowRecordMap map = Robolectric.buildActivity(ShowRecordMap.class, new Intent().putExtra("current_track_id_value", "0")).setup().get();
+		assertEquals("00:00", text(map, R.id.getTime));
+		assertEquals("0", text(map, R.id.getCalaries));
+		click(map, R.id.saveActivity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00.00", db.getUserDetailsTrackMasterDetailsbyId(1).get("distance"));
+		assertEquals(Splash_Records.class, next(map));
+
+		ShowRecordMap noPace = Robolectric.buildActivity(ShowRecordMap.class, new Intent().putExtra("current_track_id_value", "0")
+				.putExtra("duration", "6:07").putExtra("distance", "2.50")).setup().get();
+		shadowOf(noPace.ttobj).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("Distance 2.5 kilometers, Time taken: 6 minutes and7 seconds ", shadowOf(noPace.ttobj).getLastSpokenText());
 	}
 
 	private static String at(LatLng point) {
@@ -304,8 +407,19 @@ public class WorkoutTest {
 	}
 
 	@Test
+	public void splashRecordsPraisesAFirstRunWithNothingToCompare() {
+		db.UpdateUserDetails("u1", "Ann", "170", "60", "5/3/1990", "Female", null, null, null, null, null, null, null, null, null, null, null, null, "Running", 0);
+		Intent run = new Intent().putExtra("kmrun", "5.00").putExtra("avgrun", "6.00").putExtra("total_duration", 1200);
+		assertEquals("CONGRATS !", text(Robolectric.buildActivity(Splash_Records.class, run).setup().get(), R.id.kmRecord));
+		db.addUserTracksMaster("u1", 1, "5.00", "20:00", "0", "0", "0", "1", "Running", null, "", 1200, 5f);
+		Splash_Records first = Robolectric.buildActivity(Splash_Records.class, run).setup().get();
+		assertEquals("YOU'VE REEBOOTED YOUR RUN BY 5.0 KMS IN 20:0 MINS:SECS ", text(first, R.id.avgRunRecord));
+	}
+
+	@Test
 	public void splashRecordsShowsTheShortfallOfAShorterRun() {
 		Splash_Records records = records("1.00", 300);
+		assertEquals("900", db.GetAvgDistAndTimeExcludeCurrentTrack("u1", "2").get("total_duration"));
 		assertEquals("YOU'RE 2.0 KMS SHORTER IN 7:30 MINS:SECS SLOWER TODAY ", text(records, R.id.kmRecord));
 		assertEquals("BETTER LUCK NEXT TIME !", text(records, R.id.avgRunRecord));
 		assertEquals("YOU'RE 2.0 Kilometers SHORTER IN 7 minutes and 30 seconds SLOWER today BETTER LUCK NEXT TIME !", spoken());
