@@ -75,6 +75,7 @@ public class Tab3 extends Fragment implements LocationReceiver {
 		playlistspiner =(Spinner)view.findViewById(R.id.MusicPlaylistspinner);
 		AvgDist = (TextView)view.findViewById(R.id.AvgDistanceTillNow);
 		Avgtime = (TextView)view.findViewById(R.id.AvgtimeTillNow);
+		playlistspinertext = (TextView)view.findViewById(R.id.MusicPlaylisttext);
 
 		ArrayList<String > list = new ArrayList<String>();
 		String[] cols = new String[] {

@@ -439,9 +439,10 @@ public class Tab4 extends Fragment {
 			NetworkInfo netInfo 	= cm.getActiveNetworkInfo();
 			// A connected network is only a precondition; a real request must still succeed.
 			if (netInfo != null && netInfo.isConnected()) {
+				HttpURLConnection urlc = null;
 				try {
 					URL url 	= new URL("http://www.google.com");
-					HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+					urlc = (HttpURLConnection) url.openConnection();
 					// A 3000 ms connect timeout keeps the check from hanging when the network is
 					// down.
 					urlc.setConnectTimeout(3000);
@@ -455,6 +456,9 @@ public class Tab4 extends Fragment {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (urlc != null)
+						urlc.disconnect();
 				}
 			}
 			// On any failure the host activity is closed from the background thread.
