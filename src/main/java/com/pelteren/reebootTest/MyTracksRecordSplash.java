@@ -66,7 +66,7 @@ public class MyTracksRecordSplash extends Activity {
 	    Date now = new Date();			 
 	    String dateString = now.toString();	    
 	    deleteAct = (Button)findViewById(R.id.deleteActivity);
-		SharedPreferences mpref = getSharedPreferences("CurrentUser",0);
+		SharedPreferences mpref = getSharedPreferences("CurrentUser",MODE_PRIVATE);
 	    user_val = mpref.getString("user_id", null);
 	    getActionBar().setTitle(""+dateString);
 	    

@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -523,7 +524,7 @@ public class ShowRecordMap extends Activity {
 		public void onComplete(Bundle values) {
 
 			String providerName = values.getString("provider");
-			Toast.makeText(ShowRecordMap.this, providerName + " connected", 1)
+			Toast.makeText(ShowRecordMap.this, providerName + " connected", Toast.LENGTH_LONG)
 					.show();
 
 			// The send button is wired only after a provider connects, so tapping it before that
@@ -592,12 +593,10 @@ public class ShowRecordMap extends Activity {
 		@Override
 		public void onExecute(String provider, Integer t) {
 
-			Integer status = t;
-
 			// HTTP 200, 201 and 204 count as a successful post; any other status shows the failure
 			// dialog.
-			if (status.intValue() == 200 || status.intValue() == 201
-					|| status.intValue() == 204) {
+			if (t == HttpURLConnection.HTTP_OK || t == HttpURLConnection.HTTP_CREATED
+					|| t == HttpURLConnection.HTTP_NO_CONTENT) {
 				AlertDialog alertDialog = new AlertDialog.Builder(
 						ShowRecordMap.this).create();
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class Tab4 extends Fragment {
 
-	protected static final int MODE_PRIVATE = 0;
+	protected static final int MODE_PRIVATE = Context.MODE_PRIVATE;
 	Context context = getActivity();
 	JSONObject json;
 	private JSONParser jsonParser = new JSONParser();
@@ -449,7 +449,7 @@ public class Tab4 extends Fragment {
 					urlc.connect();
 					// Only HTTP 200 counts as online; redirects or other codes fall through to
 					// failure.
-					if (urlc.getResponseCode() == 200) {
+					if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						return true;
 					}
 				} catch (MalformedURLException e1) {

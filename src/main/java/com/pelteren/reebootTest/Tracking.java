@@ -1026,11 +1026,9 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// -3 is DialogInterface.BUTTON_NEUTRAL (Cancel) and -1 is BUTTON_POSITIVE (OK), which
-		// opens the location settings.
-		if (which == -3) {
+		if (which == DialogInterface.BUTTON_NEUTRAL) {
 			Toast.makeText(this, "Sorry, location is not determined. To fix this please enable location providers", Toast.LENGTH_LONG).show();
-		} else if (which == -1){
+		} else if (which == DialogInterface.BUTTON_POSITIVE){
 			startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		} 	
 	          
