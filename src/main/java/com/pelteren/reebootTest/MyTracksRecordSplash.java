@@ -144,7 +144,7 @@ public class MyTracksRecordSplash extends Activity {
 			for(int i = 0; i < user_track_details.size(); i++)
 		    {				
 				// Each point is stored as "lat#long#...#speed#distance"
-				String results = user_track_details.get(i).get("result").toString();				
+				String results = user_track_details.get(i).get("result");				
 				String[] alltrack = results.split("#");				
 				    if(i == 0){
 	        		startLatitude  = alltrack[0];
@@ -190,7 +190,7 @@ public class MyTracksRecordSplash extends Activity {
 						 googleMap.setMyLocationEnabled(true);
 						 // Zoom level 17 centres closely on the track's first recorded point.
 						 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mycurrentloc,17));
-						 Polygon polygon = googleMap.addPolygon(rectOptions);
+						 googleMap.addPolygon(rectOptions);
 				 }
         		} 
         		catch (Exception e) 

@@ -221,7 +221,7 @@ public class ShowRecordMap extends Activity {
 				
 				// Total seconds, for example "12:30" gives 12*60 + 30 = 750.
 				int duration_temp = (minute*60 + second);
-				weightR = Calweight.toString();
+				weightR = Calweight;
 				DecimalFormat df = new DecimalFormat("#.##");
 				// nextInt returns U_limit + 1 whatever the inputs, so this is always 101.
 				int randomValue = nextInt(70, 100);
@@ -229,9 +229,9 @@ public class ShowRecordMap extends Activity {
 				// gives pounds, distance times 0.62 gives miles, and the product is scaled by
 				// 0.75. For example 70 and 5.0 give 0.75 * 154.42 * 3.1 = 359.02.
 				calariesShow = 0.75*(2.206*Double.parseDouble(weightR))*(Double.parseDouble(distance)* 0.62);
-				calories_burnt = df.format(calariesShow).toString();
+				calories_burnt = df.format(calariesShow);
 				
-				ShowCalary.setText(calories_burnt.toString());
+				ShowCalary.setText(calories_burnt);
 				
 				// The gender-specific results below are computed but never displayed or stored.
 				if("Male".equals(Calgender))
@@ -283,8 +283,7 @@ public class ShowRecordMap extends Activity {
 			for (int i = 0; i < user_track_details.size(); i++) {
 				// Each stored row is a '#'-separated string: field 0 is latitude, 1 longitude, 4
 				// speed and 5 distance. A row with fewer than six fields throws here.
-				String strTrack = user_track_details.get(i).get("result")
-						.toString();
+				String strTrack = user_track_details.get(i).get("result");
 
 				// split track details by #
 				String[] trackDetails = strTrack.split("#");
@@ -391,8 +390,8 @@ public class ShowRecordMap extends Activity {
 						public void onInit(int status) {
 							if(status != TextToSpeech.ERROR){
 								ttobj.setLanguage(Locale.US);
-								float pitch_rate = (float)0.8;
-								float speechRate = (float)1.1;
+								float pitch_rate = 0.8f;
+								float speechRate = 1.1f;
 							    ttobj.setPitch(pitch_rate);
 							    ttobj.setSpeechRate(speechRate);
  
@@ -683,7 +682,7 @@ public class ShowRecordMap extends Activity {
 			// This compares references, not contents. It holds because doInBackground returns the
 			// same interned literal.
 			if (file_url == ("done")) {
-				Log.d("MESSAGE response  ", (String) file_url);
+				Log.d("MESSAGE response  ", file_url);
 				Intent mainIntent = new Intent(ShowRecordMap.this, Splash_Records.class);
 				mainIntent.putExtra("kmrun", distance);
 				mainIntent.putExtra("avgrun", avg_track_speed_string);

@@ -47,8 +47,6 @@ public class SongsManager {
 			} else if (cursor.getCount() == 0) {
 				// no media on the device
 			} else {
-			    HashMap<String, String> song = new HashMap<String, String>();
-			    
 			    int temp = cursor.getCount();
 			   
 			    songs = new int[temp];

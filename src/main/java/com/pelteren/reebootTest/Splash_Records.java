@@ -176,8 +176,7 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 				if (getMusicPlayist.get("HistRunningTime") != null
 						&& !getMusicPlayist.get("HistRunningTime").trim().isEmpty()) {
 
-					String hist_time_arr = getMusicPlayist.get(
-							"HistRunningTime").toString();
+					String hist_time_arr = getMusicPlayist.get("HistRunningTime");
 
 					// History time in "m:s" form becomes seconds, e.g. "5: 30" gives 330; without
 					// a colon the value is taken as whole minutes, so "5" gives 300.
@@ -311,10 +310,6 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 					|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.e("TTS", "This Language is not supported");
 			} else {
-
-				String s = " You ran " + Float.parseFloat(kmRun)
-						+ " kilometers farther and " + avgSpeed
-						+ " faster than your average run, Thank you!";
 
 				// display_msg3 and display_msg2 are already set here, because onCreate fills them
 				// before the engine can call back.

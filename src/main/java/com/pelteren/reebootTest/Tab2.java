@@ -117,8 +117,7 @@ public class Tab2 extends Fragment{
 							int position, long id) {
 						// Remembers the chosen name and looks up its MediaStore id; the id stays
 						// -1 when no playlist has that name.
-						playlistname = list.get(position)
-								.toString();
+						playlistname = list.get(position);
 						playlistId = getPlaylistfromplaylistname(getActivity().getContentResolver(), playlistname);
 							
 					}
@@ -223,7 +222,7 @@ public class Tab2 extends Fragment{
 							}
 							
 							dateformat = day + "/" + month + "/" + dobtemp[2].trim();
-						dob2.setText(dateformat.toString());
+						dob2.setText(dateformat);
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -335,7 +334,7 @@ public class Tab2 extends Fragment{
 					// filling in either one is enough to save.
 					if(HistRunning_txt.matches("") && HistRunningTime_txt.matches(""))
 					{
-						android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getActivity()).create();
+						AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 						alertDialog.setTitle("Warning");
 						alertDialog.setCancelable(true);
 						alertDialog.setCanceledOnTouchOutside(true);

@@ -154,7 +154,7 @@ public class Tab3 extends Fragment implements LocationReceiver {
 								else
 									takval_postion = position;
 
-								playlistname = list.get(takval_postion).toString();
+								playlistname = list.get(takval_postion);
 								playlistId = getPlaylistfromplaylistname(getActivity().getContentResolver(), playlistname);
 							}
 
@@ -180,7 +180,7 @@ public class Tab3 extends Fragment implements LocationReceiver {
 					if (getMusicPlayist.get("audiosettingradiotext") == null || getMusicPlayist.get("audiosettingradiotext").trim().isEmpty())
 						trigger_settings = "TimeTrigger";
 					else
-						trigger_settings = getMusicPlayist.get("audiosettingradiotext").toString();
+						trigger_settings = getMusicPlayist.get("audiosettingradiotext");
 
 					HashMap<String, String> getDbDetails = controller.GetAvgDistAndTime(user_id);
 					
@@ -209,15 +209,15 @@ public class Tab3 extends Fragment implements LocationReceiver {
 						else
 							total_db_tracks = Integer.parseInt(getDbDetails.get("ctr"));
 						
-						Log.e(" records found " , String.valueOf(avg_db_dist_float).toString());
-						Log.e(" records found " , String.valueOf(total_db_tracks).toString());
-						Log.e(" records found " , String.valueOf(avg_db_time_int).toString());
+						Log.e(" records found " , String.valueOf(avg_db_dist_float));
+						Log.e(" records found " , String.valueOf(total_db_tracks));
+						Log.e(" records found " , String.valueOf(avg_db_time_int));
 					}
 					else{
 						avg_db_dist_float = 0 ;
 						avg_db_time_int = 0;
 						total_db_tracks = 0;
-						Log.e("zero records " , String.valueOf(avg_db_dist_float).toString());
+						Log.e("zero records " , String.valueOf(avg_db_dist_float));
 					}
 
 
@@ -231,7 +231,7 @@ public class Tab3 extends Fragment implements LocationReceiver {
 					if (getMusicPlayist.get("HistRunningTime") == null || getMusicPlayist.get("HistRunningTime").trim().isEmpty())
 						avg_hist_time_int = 0 ;
 					else{
-						String hist_time_arr = getMusicPlayist.get("HistRunningTime").toString();
+						String hist_time_arr = getMusicPlayist.get("HistRunningTime");
 						if (hist_time_arr.contains(":")){
 							String[] hist_time_arr2 = hist_time_arr.split(":");
 							Log.e("Hist duration ", hist_time_arr2.toString());
@@ -245,13 +245,13 @@ public class Tab3 extends Fragment implements LocationReceiver {
 					}
 
 
-					Log.e("avg_hist_dist " , String.valueOf(avg_hist_dist_float).toString());
-					Log.e("avg_hist_time_int " , String.valueOf(avg_hist_time_int).toString());
+					Log.e("avg_hist_dist " , String.valueOf(avg_hist_dist_float));
+					Log.e("avg_hist_time_int " , String.valueOf(avg_hist_time_int));
 
 					
 					
-					Log.e("avg_db_dist " , String.valueOf(avg_db_dist_float).toString());
-					Log.e("avg_db_time_intval " , String.valueOf(avg_db_time_int).toString());
+					Log.e("avg_db_dist " , String.valueOf(avg_db_dist_float));
+					Log.e("avg_db_time_intval " , String.valueOf(avg_db_time_int));
 
 
 					if (total_db_tracks != 0 ){
@@ -273,7 +273,7 @@ public class Tab3 extends Fragment implements LocationReceiver {
 					String Final_timing_display = formatIntoHHMMSS(avg_disp_time_int);
 					Avgtime.setText(Final_timing_display);
 					String dist_format = String.format("%.2f", avg_disp_dist);
-					AvgDist.setText(String.valueOf(dist_format));
+					AvgDist.setText(dist_format);
 
 				}else{
 					playlistspinertext.setText("Music Not Found");
@@ -527,7 +527,6 @@ public class Tab3 extends Fragment implements LocationReceiver {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(reception != GPSReception.GOOD && reception != GPSReception.OK);
 	}
 
 	/**

@@ -132,8 +132,6 @@ public class Tab4 extends Fragment {
 				// get() returns null for an absent key, so a missing column throws here and the
 				// catch below skips every view not yet set.
 				String total_runs =(FetchUsers.get("total_runs").toString());
-				String total_runs_display =total_runs.toString(); 
-				String.format("#.##", total_runs_display);
 				
 				String avg_distance =(FetchUsers.get("avg_distance").toString());
 				String avg_speed =(FetchUsers.get("avg_speed").toString());
@@ -167,9 +165,9 @@ public class Tab4 extends Fragment {
 				}
 				
 				// Run counts are shown as stored text, not reformatted as decimals.
-				avgRunRecord.setText(total_runs.toString());
-				avgRunRecord_current_week.setText(total_runs_current_week.toString());
-				avgRunRecord_last_week.setText(total_runs_last_week.toString());
+				avgRunRecord.setText(total_runs);
+				avgRunRecord_current_week.setText(total_runs_current_week);
+				avgRunRecord_last_week.setText(total_runs_last_week);
 				
 				/*If value is null/infinity then put zero*/
 				
@@ -471,7 +469,7 @@ public class Tab4 extends Fragment {
 		protected void onPostExecute(Boolean th) {
 
 			// The dialog is dismissed on both paths; only success continues to the sync task.
-			if (th == true) {
+			if (th) {
 				nDialog.dismiss();
 				new sycro().execute();
 			} else {
@@ -506,7 +504,6 @@ public class Tab4 extends Fragment {
 		    	ArrayList<HashMap<String,String>> tracks= control.getsyncData(user_val);
 		    	for (HashMap<String,String> syncdata : tracks) {
 			    	JSONObject jsonobject =new JSONObject(syncdata);
-			    	String str=jsonobject.toString();
 			    	/*Sync the values one by one to the server as request params*/
 			    	List<NameValuePair> postParams =new ArrayList<NameValuePair>();
 			    	// The "tag" parameter names the server-side action and is always sent first.
@@ -563,7 +560,7 @@ public class Tab4 extends Fragment {
 	        if ( result =="done") {
 	        	// The progress dialog is dismissed whatever the result.
 	        	pDialog.dismiss();
-	        	Log.e("Message to dispaly", result.toString());
+	        	Log.e("Message to dispaly", result);
 	        } else {
 	        	pDialog.dismiss();
 	        }

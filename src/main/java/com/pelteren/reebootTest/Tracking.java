@@ -40,7 +40,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 public class Tracking extends Activity implements DialogInterface.OnClickListener,MediaPlayer.OnCompletionListener,TextToSpeech.OnInitListener,GpsStatus.Listener {
 
@@ -441,7 +440,6 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 		          mp.start();
 		          // Displaying Song title
 		          String songTitle = songsList.get(songIndex).get("songTitle");
-		          int size = songTitle.length();
 		          songTitleLabel.setText(songTitle);
 		 }
 		 catch(IllegalArgumentException e) {
@@ -713,7 +711,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 
 	     int meterConversion = 1609;
 
-	     return new Float(dist * meterConversion).floatValue();
+	     return (float) (dist * meterConversion);
      }
 
 
@@ -735,10 +733,6 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	    	  String d_min 			= String.format("%.2f",final_dist);
 	    	  String d_speed 		= String.format("%.2f",avg_speed);
 	    	  
-	    	  TimeUnit.MINUTES.toMillis(1);
-	          int milliseconds = (int) updatedTime + 20;
-	          String new_milli = String.valueOf(milliseconds % 100);
-	          
 	          // Announces progress at each whole minute divisible by 5, including minute 0.
 	          // milli_speak holds the last minute handled, so each qualifying minute speaks only
 	          // once even though this runs on every tick.
@@ -959,8 +953,8 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 			if (status == TextToSpeech.SUCCESS) {
 				
 				int result = ttobj.setLanguage(Locale.US);
-				float pitch_rate = (float) 0.8;
-				float speechRate = (float) 1.1;
+				float pitch_rate = 0.8f;
+				float speechRate = 1.1f;
 				ttobj.setPitch(pitch_rate);
 				ttobj.setSpeechRate(speechRate);
 
