@@ -618,7 +618,7 @@ public class SqliteController extends SQLiteOpenHelper {
 	/**
 	 * Storing a track counter row in database, returns its id
 	 * */
-	public long GetTracId(String user_id,String result) {
+	public long GetTrackId(String user_id,String result) {
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("user_id", user_id); 

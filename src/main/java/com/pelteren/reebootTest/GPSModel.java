@@ -41,7 +41,7 @@ public class GPSModel implements LocationListener
 		if(location != null)
 		{
 			currentLocation = location;
-			this.receiver.reciveLocation(currentLocation);
+			this.receiver.receiveLocation(currentLocation);
 		}
 	}
 

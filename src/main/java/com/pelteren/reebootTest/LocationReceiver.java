@@ -7,5 +7,5 @@ public interface LocationReceiver
 	/**
 	 * Called on each new non-null GPS fix.
 	 */
-	public void reciveLocation(Location location);
+	public void receiveLocation(Location location);
 }

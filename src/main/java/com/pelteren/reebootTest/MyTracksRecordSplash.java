@@ -34,10 +34,10 @@ public class MyTracksRecordSplash extends Activity {
 
 	private GoogleMap googleMap;
 	SqliteController controller = new SqliteController(this);
-	ArrayList<LatLng> outter = new ArrayList<LatLng>();	
+	ArrayList<LatLng> outline = new ArrayList<LatLng>();	
 	Polygon polygon;
 	TextView DistanceShow,ShowCalary,ShowNotes,ShowAvg_speed,Timeshow;
-	String distance,calories_burnt,mynotesText,TestVal,Tracks_id_db,avg_speed,duration;
+	String distance,calories_burnt,mynotesText,track_id_text,Tracks_id_db,avg_speed,duration;
 	Button deleteAct, addnote, saveActivity;	
 	ArrayList<HashMap<String, String>> user_track_details;	
 	long elapsedTime = 0;	
@@ -79,7 +79,7 @@ public class MyTracksRecordSplash extends Activity {
 	    
 	    current_track_id = Long.parseLong(extras.getString("track_id"));
 	    
-	    TestVal = extras.getString("track_id");
+	    track_id_text = extras.getString("track_id");
 	    Timeshow = (TextView)findViewById(R.id.MygetTime);
 	    DistanceShow = (TextView)findViewById(R.id.MygetDist);
 	    ShowCalary =(TextView)findViewById(R.id.MygetCalaries);
@@ -119,7 +119,7 @@ public class MyTracksRecordSplash extends Activity {
 	    
 	    // Narrowing to int means ids beyond the int range throw here, although current_track_id
 	    // holds a long.
-	    HashMap<String, String> FetchUsers = controller.getUserDetailsTrackMasterDetailsbyId(Integer.parseInt(TestVal));	    			
+	    HashMap<String, String> FetchUsers = controller.getUserDetailsTrackMasterDetailsbyId(Integer.parseInt(track_id_text));	    			
 		// An empty result leaves the five fields null, so the text views below show nothing.
 		if(FetchUsers.size()!=0){
 			Log.e("User Results", FetchUsers.toString());			
@@ -155,7 +155,7 @@ public class MyTracksRecordSplash extends Activity {
 				    // throws here and skips all map drawing below.
 				    total_track_speed += Float.parseFloat(alltrack[4]);
 				    total_track_distance += Float.parseFloat(alltrack[5]);
-					outter.add(new LatLng(Double.parseDouble(alltrack[0]), Double.parseDouble(alltrack[1])));
+					outline.add(new LatLng(Double.parseDouble(alltrack[0]), Double.parseDouble(alltrack[1])));
 					end_lat=alltrack[0];
 					end_long=alltrack[1];
 					total_temp_track += 1;
@@ -167,7 +167,7 @@ public class MyTracksRecordSplash extends Activity {
 			  
 			  // The second fillColor replaces the first, so the polygon fills blue.
 			  PolygonOptions rectOptions = new PolygonOptions()
-			     .addAll(outter)
+			     .addAll(outline)
 			     .fillColor(Color.YELLOW)
 			     .visible(true)
 			     .strokeColor(Color.RED)

@@ -71,7 +71,7 @@ public class ShowRecordMap extends Activity {
 	LinearLayout tweetClick;
 	LinearLayout btnsharetwit;
 	LinearLayout btnsharefb;
-	Button newbtn;
+	Button shareTextBtn;
 	float total_track_distance = 0;
 	float total_track_speed = 0;
 	ArrayList<HashMap<String, String>> user_track_details;
@@ -102,7 +102,7 @@ public class ShowRecordMap extends Activity {
 	String location_type;
 	String activityType;
 	Button share;
-	ArrayList<LatLng> outter = new ArrayList<LatLng>(); 
+	ArrayList<LatLng> outline = new ArrayList<LatLng>(); 
 	long current_track_id= 0;
 	JSONParser jParser = new JSONParser();
 	int total_temp_track=0;
@@ -135,7 +135,7 @@ public class ShowRecordMap extends Activity {
 		
 		
 		PaceShow=(TextView)this.findViewById(R.id.getAVGPACE);
-		newbtn=(Button)this.findViewById(R.id.sharetxt);
+		shareTextBtn=(Button)this.findViewById(R.id.sharetxt);
 		
 
 		getActionBar().setTitle(dateString+"");
@@ -206,7 +206,7 @@ public class ShowRecordMap extends Activity {
 		       String Calgender   =  FetchUsers.get("gender");
 		       String Calweight 	  =  FetchUsers.get("weight");
 		       
-		       String[] temoDob = Caldob.split("/");
+		       String[] dob_parts = Caldob.split("/");
 		       String Age = "21";
 		       
 		      
@@ -215,9 +215,9 @@ public class ShowRecordMap extends Activity {
 			
 				
 				// The duration is "minutes:seconds", "00:00" when none was given.
-				String[] temoduration = duration.split(":");
-				int minute = Integer.parseInt(temoduration[0]);
-				int second  = Integer.parseInt(temoduration[1]);
+				String[] duration_parts = duration.split(":");
+				int minute = Integer.parseInt(duration_parts[0]);
+				int second  = Integer.parseInt(duration_parts[1]);
 				
 				// Total seconds, for example "12:30" gives 12*60 + 30 = 750.
 				int duration_temp = (minute*60 + second);
@@ -296,7 +296,7 @@ public class ShowRecordMap extends Activity {
 				total_track_distance = total_track_distance
 						+ Float.parseFloat(trackDetails[5]);
 
-				outter.add(new LatLng(Double.parseDouble(trackDetails[0]),
+				outline.add(new LatLng(Double.parseDouble(trackDetails[0]),
 						Double.parseDouble(trackDetails[1])));
 
 				end_lat = trackDetails[0];
@@ -332,7 +332,7 @@ public class ShowRecordMap extends Activity {
 			} 
 		    
 			// The later fillColor overrides the earlier one, so the polygon is filled blue.
-			PolygonOptions polygonOptions = new PolygonOptions().addAll(outter)
+			PolygonOptions polygonOptions = new PolygonOptions().addAll(outline)
 					   .fillColor(Color.YELLOW).visible(true).strokeColor(Color.RED)
 					   .fillColor(Color.BLUE);
 					 
@@ -451,7 +451,7 @@ public class ShowRecordMap extends Activity {
 	 * function to load map. If map is not created it will create it for you
 	 * */
 
-	private void initilizeMap() {
+	private void initializeMap() {
 
 		// Skipped when onCreate already got the map, so onResume only adds this marker if the map
 		// was still null then.
@@ -486,7 +486,7 @@ public class ShowRecordMap extends Activity {
 	protected void onResume() {
 		super.onResume();
 		try {
-			initilizeMap();
+			initializeMap();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -528,7 +528,7 @@ public class ShowRecordMap extends Activity {
 
 			// The send button is wired only after a provider connects, so tapping it before that
 			// does nothing.
-			newbtn.setOnClickListener(new View.OnClickListener() {
+			shareTextBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {

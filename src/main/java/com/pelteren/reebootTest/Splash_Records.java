@@ -97,9 +97,9 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 		}
 
 		// kmRun
-		float fistdistcheck = Float.parseFloat(kmRun);
+		float run_distance = Float.parseFloat(kmRun);
 		// recordDistance stays null when there is no user or no stored details, and counts as 0.
-		float sendistcheck = recordDistance == null ? 0 : Float.parseFloat(recordDistance);
+		float stored_distance = recordDistance == null ? 0 : Float.parseFloat(recordDistance);
 
 		float avg_db_dist;
 		float avg_hist_dist;
@@ -131,7 +131,7 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 						// The stored total already includes the current run, so its distance is
 						// removed to average only earlier runs. Example: total 12.5 km with
 						// today's 2.5 km gives 10 km.
-						avg_db_dist = avg_db_dist - fistdistcheck;
+						avg_db_dist = avg_db_dist - run_distance;
 					} else {
 						avg_db_dist = 0;
 					}
@@ -176,18 +176,18 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 				if (getMusicPlayist.get("HistRunningTime") != null
 						&& !getMusicPlayist.get("HistRunningTime").trim().isEmpty()) {
 
-					String hist_time_arr = getMusicPlayist.get("HistRunningTime");
+					String hist_time = getMusicPlayist.get("HistRunningTime");
 
 					// History time in "m:s" form becomes seconds, e.g. "5: 30" gives 330; without
 					// a colon the value is taken as whole minutes, so "5" gives 300.
-					if (hist_time_arr.contains(":")) {
-						String[] hist_time_arr2 = hist_time_arr.split(":");
-						Log.e("Hist duration ", hist_time_arr2.toString());
-						avg_hist_time_int = ((Integer.parseInt(hist_time_arr2[0])) * 60)
-								+ (Integer.parseInt(hist_time_arr2[1].trim()));
+					if (hist_time.contains(":")) {
+						String[] hist_time_parts = hist_time.split(":");
+						Log.e("Hist duration ", hist_time_parts.toString());
+						avg_hist_time_int = ((Integer.parseInt(hist_time_parts[0])) * 60)
+								+ (Integer.parseInt(hist_time_parts[1].trim()));
 
 					} else {
-						avg_hist_time_int = Integer.parseInt(hist_time_arr) * 60;
+						avg_hist_time_int = Integer.parseInt(hist_time) * 60;
 					}
 
 					Log.e("History Values : ", "Timing : " + avg_hist_time_int);
@@ -226,18 +226,18 @@ public class Splash_Records extends Activity implements TextToSpeech.OnInitListe
 
 		// A run counts as better only when it is at least as long as the average and also lasts
 		// strictly longer; every other case takes the shortfall branch.
-		if (fistdistcheck >= avg_disp_dist
+		if (run_distance >= avg_disp_dist
 				&& total_time_duration > avg_disp_time_int) { // Positive
 
 			// Message
 			success_msg = 1;
-			dist_difference = fistdistcheck - avg_disp_dist;
+			dist_difference = run_distance - avg_disp_dist;
 			time_difference = total_time_duration - avg_disp_time_int;
 
 		} else {
 			// In the shortfall branch either difference can be negative, because only one of the
 			// two conditions may have failed.
-			dist_difference = avg_disp_dist - fistdistcheck;
+			dist_difference = avg_disp_dist - run_distance;
 			time_difference = avg_disp_time_int - total_time_duration;
 			success_msg = 0;
 		}

@@ -145,16 +145,16 @@ public class Tab3 extends Fragment implements LocationReceiver {
 								if ( playlist_db_position < list.size())
 									playlistspiner.setSelection(playlist_db_position);
 
-								int takval_postion;
+								int selected_position;
 								// A stored position that is negative, or past the end of the list (for
 								// example after playlists were deleted), falls back to the row the user
 								// tapped.
 								if ( playlist_db_position >= 0 && playlist_db_position < list.size())
-									takval_postion = playlist_db_position;
+									selected_position = playlist_db_position;
 								else
-									takval_postion = position;
+									selected_position = position;
 
-								playlistname = list.get(takval_postion);
+								playlistname = list.get(selected_position);
 								playlistId = getPlaylistfromplaylistname(getActivity().getContentResolver(), playlistname);
 							}
 
@@ -231,17 +231,17 @@ public class Tab3 extends Fragment implements LocationReceiver {
 					if (getMusicPlayist.get("HistRunningTime") == null || getMusicPlayist.get("HistRunningTime").trim().isEmpty())
 						avg_hist_time_int = 0 ;
 					else{
-						String hist_time_arr = getMusicPlayist.get("HistRunningTime");
-						if (hist_time_arr.contains(":")){
-							String[] hist_time_arr2 = hist_time_arr.split(":");
-							Log.e("Hist duration ", hist_time_arr2.toString());
+						String hist_time = getMusicPlayist.get("HistRunningTime");
+						if (hist_time.contains(":")){
+							String[] hist_time_parts = hist_time.split(":");
+							Log.e("Hist duration ", hist_time_parts.toString());
 							// A "MM:SS" value becomes seconds: "12: 30" gives 12 * 60 + 30 = 750.
 							// Only the seconds part is trimmed, so a space before the colon makes
 							// parseInt throw into the outer catch.
-							avg_hist_time_int = (Integer.parseInt(hist_time_arr2[0])*60) + (Integer.parseInt(hist_time_arr2[1].trim()));
+							avg_hist_time_int = (Integer.parseInt(hist_time_parts[0])*60) + (Integer.parseInt(hist_time_parts[1].trim()));
 						}
 						else
-							avg_hist_time_int = Integer.parseInt(hist_time_arr) * 60;
+							avg_hist_time_int = Integer.parseInt(hist_time) * 60;
 					}
 
 
@@ -510,7 +510,7 @@ public class Tab3 extends Fragment implements LocationReceiver {
 	}
 
 	@Override
-	public void reciveLocation(final Location newLocation) {
+	public void receiveLocation(final Location newLocation) {
 		if(newLocation == null) {
 			return;
 		}

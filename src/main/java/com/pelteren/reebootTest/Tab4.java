@@ -466,12 +466,12 @@ public class Tab4 extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean th) {
+		protected void onPostExecute(Boolean online) {
 
 			// The dialog is dismissed on both paths; only success continues to the sync task.
-			if (th) {
+			if (online) {
 				nDialog.dismiss();
-				new sycro().execute();
+				new syncTracks().execute();
 			} else {
 				nDialog.dismiss();
 			}
@@ -481,7 +481,7 @@ public class Tab4 extends Fragment {
 	/**
 	 * Sends each of the user's unsynced tracks to the server as form parameters.
 	 */
-	private class sycro extends AsyncTask <String, String, String> {
+	private class syncTracks extends AsyncTask <String, String, String> {
 	    private ProgressDialog pDialog;
 		 /**
 		  * The database helper is created with the activity attached when the task object is

@@ -96,7 +96,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	PhoneStateListener phoneListener;
 	int check_network;
 	int avg_speed_ctr=0;
-	int milli_speak=0;
+	int spoken_minute=0;
 	int alert_min=1;
 	int alert_dist=0;
 	private static final int MAX_METERS_GOOD = 20;
@@ -473,7 +473,7 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 			startLatitude						= l.getLatitude();
     		startLongitude						= l.getLongitude();
     		String Results						= startLatitude+"#"+startLongitude;
-    		current_track_id 					= controller.GetTracId(data_user_id,Results);
+    		current_track_id 					= controller.GetTrackId(data_user_id,Results);
 			controller.addUserTracksinDetail(data_user_id,current_track_id,Double.toString(clat),Double.toString(clon),"0","0","0","1");
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locListener);
 		}	
@@ -730,21 +730,21 @@ public class Tracking extends Activity implements DialogInterface.OnClickListene
 	    	  int secs 				= (int)(updatedTime / 1000);
 	    	  int mins 				= secs / 60;
 	    	  secs 					= secs % 60;
-	    	  String d_min 			= String.format("%.2f",final_dist);
+	    	  String d_dist 			= String.format("%.2f",final_dist);
 	    	  String d_speed 		= String.format("%.2f",avg_speed);
 	    	  
 	          // Announces progress at each whole minute divisible by 5, including minute 0.
-	          // milli_speak holds the last minute handled, so each qualifying minute speaks only
+	          // spoken_minute holds the last minute handled, so each qualifying minute speaks only
 	          // once even though this runs on every tick.
 	          if(alert_min==1 && mins%5==0) {
-	        	  if(milli_speak!=mins){
+	        	  if(spoken_minute!=mins){
 	        		  Trigger_text 	= "So far You have ran";
-	        	      Trigger_text 	+= " "+ d_min+" kilometers ";
+	        	      Trigger_text 	+= " "+ d_dist+" kilometers ";
 	        		  Trigger_text 	+= "Your current pace is"+" "+CurrentSpeed+" and ";
 	        		  Trigger_text 	+= "your average pace is"+" "+d_speed;
 	        		  ttobj.speak(Trigger_text,TextToSpeech.QUEUE_ADD, null);
 	        	  }
-	        	  milli_speak 		= mins;
+	        	  spoken_minute 		= mins;
 	          }
 	        	  
 	          timerValue.setText(""+ mins + ":"+String.format("%02d",secs));

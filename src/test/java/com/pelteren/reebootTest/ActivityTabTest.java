@@ -117,8 +117,8 @@ public class ActivityTabTest {
 	@Test
 	public void detailsShowTheTrackDrawnFromItsStartTrackAndDelete() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		long cancelled = db.GetTracId("u1", "1#1");
-		long saved = db.GetTracId("u1", "2#2");
+		long cancelled = db.GetTrackId("u1", "1#1");
+		long saved = db.GetTrackId("u1", "2#2");
 		db.addUserTracksinDetail("u1", cancelled, "1.0", "1.0", "0", "0", "0", "1");
 		db.addUserTracksinDetail("u1", saved, "51.5", "-0.1", "0", "0", "0", "1");
 		db.addUserTracksinDetail("u1", saved, "51.6", "-0.2", "1.2", "6.0", "0", "1");

@@ -304,7 +304,7 @@ public class WorkoutTest {
 
 	/** The summary of a run stored as track 1: 52.0 to 52.01 at 4.0. */
 	private ShowRecordMap summary() {
-		long track = db.GetTracId("u1", "52.0#4.0");
+		long track = db.GetTrackId("u1", "52.0#4.0");
 		db.addUserTracksinDetail("u1", track, "52.0", "4.0", "0", "0", "0", "1");
 		db.addUserTracksinDetail("u1", track, "52.01", "4.0", "2.50", "6.00", "0", "1");
 		return Robolectric.buildActivity(ShowRecordMap.class, new Intent().putExtra("current_track_id_value", "" + track)
