@@ -212,7 +212,7 @@ public class SqliteController extends SQLiteOpenHelper {
 	/**
 	 * Update user details in database
 	 * */
-	public int UpdateUserDetails(String uid,String fname,String upheight , String upweight , String updob ,String upgender ,String WalkingPedio, String RunningPedio, String audiosettingradiotext,  String HistRunning , String HistRunningPace ,  String HistRunningTime ,  String HistWalking ,  String HistWalkingPace ,String HistWalkingTime , String HistCycle , String HistCyclePace ,String HistCycleTime,String plyask,int pos) {
+	public int UpdateUserDetails(String uid,String fname,String upheight , String upweight , String updob ,String upgender ,String WalkingPedio, String RunningPedio, String audiosettingradiotext,  String HistRunning , String HistRunningPace ,  String HistRunningTime ,  String HistWalking ,  String HistWalkingPace ,String HistWalkingTime , String HistCycle , String HistCyclePace ,String HistCycleTime,String playlist_name,int pos) {
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("fname", fname); // Name
@@ -232,7 +232,7 @@ public class SqliteController extends SQLiteOpenHelper {
 		values.put("HistCycle", HistCycle); // cycle history
 		values.put("HistCyclePace", HistCyclePace); // cycle history
 		values.put("HistCycleTime", HistCycleTime); // cycle history
-		values.put("playlist_name", plyask); // play lst
+		values.put("playlist_name", playlist_name); // play lst
 		values.put("playlist_pos",pos); //pos
 		int i = database.update("rebook_user_master", values, "user_id = ?", new String[]{String.valueOf(uid)});
 		Log.d(LOGCAT,"value:"+values);

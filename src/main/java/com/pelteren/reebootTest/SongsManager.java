@@ -47,11 +47,11 @@ public class SongsManager {
 			} else if (cursor.getCount() == 0) {
 				// no media on the device
 			} else {
-			    int temp = cursor.getCount();
+			    int count = cursor.getCount();
 			   
-			    songs = new int[temp];
+			    songs = new int[count];
 			    
-			    for (int i = 0; i < temp; i++) {
+			    for (int i = 0; i < count; i++) {
 			    	cursor.moveToNext();
 			        songs[i] = cursor.getInt(0);
 			    }
